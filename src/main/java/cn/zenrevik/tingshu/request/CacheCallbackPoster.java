@@ -1,0 +1,19 @@
+package cn.zenrevik.tingshu.request;
+
+/**
+ * Reads the callback from the owner when it runs, not when it is posted.
+ */
+class CacheCallbackPoster implements Runnable {
+	private final Object payload;
+	final CachedHttpRequest owner;
+
+	CacheCallbackPoster(CachedHttpRequest owner, Object payload) {
+		this.owner = owner;
+		this.payload = payload;
+	}
+
+	@Override
+	public void run() {
+		owner.cacheCallback.onCacheHit(payload);
+	}
+}
