@@ -10,12 +10,10 @@ import cn.zenrevik.tingshu.util.Logger;
 import cn.zenrevik.tingshu.util.NetworkStateUtil;
 import cn.zenrevik.tingshuhd.R;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.d_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
-import com.a.a.b.h;
-import com.a.a.b.j;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class App extends Application {
 		private static App instance;
@@ -28,7 +26,7 @@ public class App extends Application {
 		private static boolean initialized = false;
 		
 		private static String TAG = "App";
-		private static d_2 imageLoader;
+		private static DisplayImageOptions imageLoader;
 		
 		public static App getInstance() {
 			return instance;
@@ -46,27 +44,27 @@ public class App extends Application {
 			return handler;
 		}
 		
-		public static d_2 getImageLoader(){
+		public static DisplayImageOptions getImageLoader(){
 			return imageLoader;
 		}
 		
 		//初始化ImageLoader
 		private void initImageLoader() {  
-			h config = new j(this)  
-			.a(3)
-			.b(3)
-			.c(10 * 1024 * 1024)//10MB
-			.a()
-			.a(new c())
-			.b();  
-			g.a().a(config);  
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)  
+			.threadPoolSize(3)
+			.threadPriority(3)
+			.memoryCacheSize(10 * 1024 * 1024)//10MB
+			.denyCacheImageMultipleSizesInMemory()
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+			.build();  
+			ImageLoader.getInstance().init(config);  
 			
-			imageLoader = new f()
-			.b(R.drawable.detail_img_default)
-			.a(R.drawable.detail_img_default)
-			.a(true)
-			.b(true)
-			.a();    
+			imageLoader = new DisplayImageOptions.Builder()
+			.showImageOnFail(R.drawable.detail_img_default)
+			.showImageForEmptyUri(R.drawable.detail_img_default)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.build();    
 		}  
 		/**
 		 * DataCache.load reads the expiry index back from disk, so cache entries keep the expiry
@@ -76,7 +74,7 @@ public class App extends Application {
 		    AppInfo.init(getApplicationContext());
 			initImageLoader();
 			NetworkStateUtil.init();
-			LocalBookManager.getInstance().init();
+			LocalBookManager.getInstance().loadLocalBooks();
 			DataCache.getInstance().load();
 		}
 		@Override

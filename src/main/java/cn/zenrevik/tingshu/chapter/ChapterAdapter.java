@@ -15,7 +15,6 @@ import cn.zenrevik.tingshu.event.EventBus;
 import cn.zenrevik.tingshu.event.EventType;
 import cn.zenrevik.tingshu.bean.BookInfo;
 import cn.zenrevik.tingshu.bean.SongInfo;
-import cn.zenrevik.tingshu.observer.PlayerListener;
 import cn.zenrevik.tingshu.player.Player;
 import cn.zenrevik.tingshu.tracking.UserActionTracker;
 import cn.zenrevik.tingshu.util.AppState;
@@ -33,7 +32,7 @@ public class ChapterAdapter
   Handler handler = new ChapterHandler(this);
   BookInfo info;
   private int position = -1;
-  private PlayerListener playerListener = new PlayerObserver(this);
+  private cn.zenrevik.tingshu.observer.PlayerObserver playerListener = new PlayerObserver(this);
   
   /**
    * Views are bound before initViews() and the book is set before it, because initViews() reads
@@ -138,7 +137,7 @@ public class ChapterAdapter
   public final void initViews()
   {
     // The player listener is registered here for player events.
-    EventBus.getInstance().register(EventType.OBSERVER_PLAYER, this.playerListener);
+    EventBus.getInstance().attach(EventType.OBSERVER_PLAYER, this.playerListener);
     bindListView(R.id.chapter_lv);
     this.rootView.findViewById(R.id.chapter_back_btn).setOnClickListener(this);
     this.downloadBar.findViewById(R.id.download_sure).setOnClickListener(this);

@@ -173,7 +173,11 @@ public class ChapterLoader
       return;
     }
     RequestConfig request = ApiUrls.buildDetailRequest(book.tableId);
-    RequestFactory.createRequest().execute(request, new ChapterLoadCallback(this, book), false, new ChapterSyncCallback(this, forceRefresh, book), new ChapterErrorCallback(this, book));
+    // Each load answers its own callback, so loads that overlap (the Player restoring the last
+    // book while a screen opens another) do not hand their chapters to each other.
+    ChapterLoader load = new ChapterLoader();
+    load.listener = callback;
+    RequestFactory.createRequest().enqueueCacheFirst(request, new ChapterLoadCallback(load, book), false, new ChapterSyncCallback(load, forceRefresh, book), new ChapterErrorCallback(load, book));
   }
   
   /**

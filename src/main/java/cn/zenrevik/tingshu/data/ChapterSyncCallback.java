@@ -1,12 +1,12 @@
 package cn.zenrevik.tingshu.data;
 
 import cn.zenrevik.tingshu.bean.BookInfo;
-import cn.zenrevik.tingshu.request.ResponseCallback;
+import cn.zenrevik.tingshu.request.ResultCallback;
 
 import org.json.JSONObject;
 
 class ChapterSyncCallback
-  implements ResponseCallback
+  implements ResultCallback
 {
   private final BookInfo book;
   private final boolean forceRefresh;

@@ -61,7 +61,7 @@ public class DownloadManager implements DownloadManager3 {
      * The state argument is a DownloadState ordinal. A completed, failed or paused task frees its
      * slot before observers are told.
      */
-    private void onTaskStateChanged(DownloadBean task, int state) {
+    void onTaskStateChanged(DownloadBean task, int state) {
         DownloadState ds = DownloadState.values()[state];
         Logger.d("下载", task.name + ":  " + ds);
         switch (ds) {
@@ -275,7 +275,7 @@ public class DownloadManager implements DownloadManager3 {
             if (all != null && all.size() != 0) {
                 for (Iterator iter = all.iterator(); iter.hasNext(); ) {
                     BookItem item = (BookItem) iter.next();
-                    DownloadWorker next = findNextWaiting(item.id);
+                    DownloadWorker next = findNextWaiting(item.tableId);
                     if (next == null) {
                         continue;
                     }
@@ -287,7 +287,7 @@ public class DownloadManager implements DownloadManager3 {
         }
     }
 
-    private void notifyProgress(DownloadBean bean) {
+    void notifyProgress(DownloadBean bean) {
         Logger.d("下载", bean.name + " 下载进度:  " + bean.progress);
         EventBus.getInstance().post(EventType.OBSERVER_DOWNLOAD, new ProgressTask(this, bean));
     }
@@ -792,7 +792,7 @@ public class DownloadManager implements DownloadManager3 {
         }
 
         for (int i = 0; i < groups.size(); ) {
-            int count = map.get(((BookItem) groups.get(i)).id, 0);
+            int count = map.get(((BookItem) groups.get(i)).tableId, 0);
             if (count > 0) {
                 ((BookItem) groups.get(i)).downloadCount = count;
                 i++;

@@ -242,7 +242,7 @@ public class DownloadWorker {
 		}
 	}
 
-	private void reportError(DownloadError reason) {
+	void reportError(DownloadError reason) {
 		// Errors are ignored once the task is paused or completed.
 		if (this.task.status != DownloadState.PAUSE
 				&& this.task.status != DownloadState.COMPELETED) {
@@ -272,7 +272,7 @@ public class DownloadWorker {
 
 	}
 
-	private void notifyStateChanged(DownloadState state) {
+	void notifyStateChanged(DownloadState state) {
 		Logger.debug("下载", "notifyStateChanged: " + state.toString());
 		// Any state but PREPARING or DOWNLODING sets idle, which also ends a running read loop.
 		if (state != DownloadState.PREPARING && state != DownloadState.DOWNLODING) {

@@ -20,6 +20,6 @@ class IdTask extends BaseController {
 	 */
 	@Override
 	public void call() {
-		((DownloadObserver2) observer).onTaskChanged(taskId);
+		((DownloadObserver2) observer).onFailed(taskId);
 	}
 }

@@ -24,6 +24,6 @@ class IndexedStateTask extends BaseController {
 	 */
 	@Override
 	public void call() {
-		((DownloadObserver2) observer).onStateCodeChanged(task, state);
+		((DownloadObserver2) observer).onFileLength(task, state);
 	}
 }

@@ -21,6 +21,6 @@ class ProgressTask extends BaseController {
 	 */
 	@Override
 	public void call() {
-		((DownloadObserver2) observer).onProgressChanged(task, task.progress);
+		((DownloadObserver2) observer).onProgress(task, task.progress);
 	}
 }

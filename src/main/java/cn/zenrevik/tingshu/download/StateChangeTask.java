@@ -24,6 +24,6 @@ class StateChangeTask extends BaseController {
 	 */
 	@Override
 	public void call() {
-		((DownloadObserver2) observer).onStateChanged(task, state);
+		((DownloadObserver2) observer).onStatusChanged(task, state);
 	}
 }

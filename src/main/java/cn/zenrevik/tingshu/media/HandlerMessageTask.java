@@ -2,7 +2,7 @@ package cn.zenrevik.tingshu.media;
 
 import android.os.Message;
 
-import cn.zenrevik.tingshu.event.BaseController;
+import cn.zenrevik.tingshu.message.BaseController;
 import cn.zenrevik.tingshu.observer.PlayerObserver;
 
 class HandlerMessageTask extends BaseController {

@@ -73,7 +73,7 @@ class MediaDownloadListener implements DownloadObserver2 {
             return;
         
         player.totalLen = fileLength;
-        Logger.info(TingshuPlayer.logTag, "FILELENGTH:" + fileLength);
+        Logger.info(TingshuPlayer.TAG, "FILELENGTH:" + fileLength);
         
         // 根据播放格式设定缓冲大小
         player.setBufferSize(task.mode);

@@ -34,7 +34,7 @@ class MediaPlayerListener implements PlayerListener {
         
         // 播放器已启动,设置标志并清除重试次数
         if (state == PlayerState.PLAYING) {
-            Logger.debug(TingshuPlayer.logTag, "PLAYING");
+            Logger.debug(TingshuPlayer.TAG, "PLAYING");
             // Reaching PLAYING resets retryCount to 0, so a later failure starts counting retries
             // again.
             player.seekPending = true;
@@ -49,10 +49,10 @@ class MediaPlayerListener implements PlayerListener {
     public void onError2(Exception e) {
         // A null exception gives an empty message instead of throwing.
         String msg = e == null ? "" : e.getMessage();
-        Logger.debug(TingshuPlayer.logTag, "onError1" + msg);
+        Logger.debug(TingshuPlayer.TAG, "onError1" + msg);
         // 播放错误时尝试重新下载
         if (!player.retryDownload()) {
-            Logger.debug(TingshuPlayer.logTag, "onError(Exception e)");
+            Logger.debug(TingshuPlayer.TAG, "onError(Exception e)");
             player.handleError(PlayerError.MediaPlayer_Error, msg);
         }
     }

@@ -18,6 +18,6 @@ class PlayerErrorEvent extends BaseController {
 
 	@Override
 	public void call() {
-		((PlayerObserver) listener).onError(this.error);
+		((PlayerObserver) observer).onError(this.error);
 	}
 }

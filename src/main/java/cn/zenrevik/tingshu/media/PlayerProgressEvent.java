@@ -21,6 +21,6 @@ class PlayerProgressEvent extends BaseController {
 
 	@Override
 	public void call() {
-		((PlayerObserver) listener).onProgress(this.position, this.duration);
+		((PlayerObserver) observer).onProgress(this.position, this.duration);
 	}
 }

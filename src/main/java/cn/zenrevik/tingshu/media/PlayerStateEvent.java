@@ -19,6 +19,6 @@ class PlayerStateEvent extends BaseController {
 
 	@Override
 	public void call() {
-		((PlayerObserver) listener).onStateChanged(this.fromState, this.toState);
+		((PlayerObserver) observer).onStateChanged(this.fromState, this.toState);
 	}
 }

@@ -11,8 +11,8 @@ import cn.zenrevik.tingshu.data.RecentStore;
 import cn.zenrevik.tingshu.bean.BookDetail;
 import cn.zenrevik.tingshu.bean.DownloadBean;
 import cn.zenrevik.tingshu.bean.SongInfo;
-import cn.zenrevik.tingshu.message.EventBus;
-import cn.zenrevik.tingshu.message.EventType;
+import cn.zenrevik.tingshu.event.EventBus;
+import cn.zenrevik.tingshu.event.EventType;
 import cn.zenrevik.tingshu.observer.DownloadObserver2;
 import cn.zenrevik.tingshu.player.PlayList;
 import cn.zenrevik.tingshu.tracking.AppMsgTracker;
@@ -598,7 +598,7 @@ public class TingshuPlayer implements PlayerController {
 	}
 
 	private void resumeChapter(SongInfo currentChapter, int position) {
-		long taskId = currentChapter.rid;
+		int taskId = currentChapter.rid;
 		DownloadBean task = DownloadManager2.getInstance().getTaskById(taskId);
 		if (task == null) {
 			seekPos = position;

@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import cn.zenrevik.tingshu.bean.BookInfo;
 import cn.zenrevik.tingshu.bean.SongInfo;
-import cn.zenrevik.tingshu.comparator.TrackComparator;
+import cn.zenrevik.tingshu.sort.ChapterOrder;
 import cn.zenrevik.tingshu.util.StringUtil;
 
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class XmlMusicParser
 		// list is never null here, so only the type check matters.
 		if (info.type == 3 && list != null)
 		{
-			Collections.sort(list, TrackComparator.getInstance());
+			Collections.sort(list, ChapterOrder.comparator());
 		}
 		return list;
 	}

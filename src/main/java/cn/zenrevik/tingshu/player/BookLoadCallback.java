@@ -48,7 +48,7 @@ class BookLoadCallback implements ResultCallback
 	}
 
 	@Override
-	public void onError(String message)
+	public void onResult(String message)
 	{
 		Logger.warn(Player.TAG, message);
 	}

@@ -7,9 +7,9 @@ import cn.zenrevik.tingshu.database.DatabaseManager;
 import cn.zenrevik.tingshu.bean.BookDetail;
 import cn.zenrevik.tingshu.bean.BookInfo;
 import cn.zenrevik.tingshu.bean.SongInfo;
-import cn.zenrevik.tingshu.observer.EventBus;
-import cn.zenrevik.tingshu.observer.EventType;
-import cn.zenrevik.tingshu.listener.PlayerListener;
+import cn.zenrevik.tingshu.event.EventBus;
+import cn.zenrevik.tingshu.event.EventType;
+import cn.zenrevik.tingshu.observer.PlayerObserver;
 import cn.zenrevik.tingshu.media.PlayerController;
 import cn.zenrevik.tingshu.service.KwService;
 import cn.zenrevik.tingshu.util.Logger;
@@ -34,7 +34,7 @@ public class Player
 	public static HashSet mErrorList = new HashSet();
 	private static Player instance = new Player(null);
 	PlayerController player;
-	private PlayerListener listener;
+	private PlayerObserver listener;
 
 	/**
 	 * With a null controller nothing is loaded or registered, so the fallback instance stays

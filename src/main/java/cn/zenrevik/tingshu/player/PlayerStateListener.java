@@ -18,7 +18,7 @@ class PlayerStateListener extends PlayerListenerAdapter
 	}
 
 	@Override
-	public void onProgressChanged(long position, long duration)
+	public void onProgress(long position, long duration)
 	{
 		// once the current track is complete, queue the next online track for download
 		if (player.player != null && position == duration && position != 0)

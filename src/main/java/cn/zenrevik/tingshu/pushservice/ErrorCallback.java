@@ -1,12 +1,11 @@
 package cn.zenrevik.tingshu.pushservice;
 
-import cn.zenrevik.tingshu.request.ErrorResultCallback;
 import cn.zenrevik.tingshu.tag.CodedText;
 
 /**
  * Failures are dropped: no notification is posted for this round.
  */
-class ErrorCallback implements ErrorResultCallback {
+class ErrorCallback implements cn.zenrevik.tingshu.request.ErrorCallback {
     final PushSubscriber owner;
 
     ErrorCallback(PushSubscriber owner) {

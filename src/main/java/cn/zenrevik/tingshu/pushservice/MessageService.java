@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.Time;
 
 import cn.zenrevik.tingshu.bean.BookInfo;
@@ -77,18 +77,18 @@ public class MessageService extends Service {
             // old book extra is not reused.
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            aa builder = new aa(this).a(R.drawable.app_logo_small)
-                            .a("声阅").a(vibratePattern).b(message);
-            builder.b(true);
-            builder.c(message);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.app_logo_small)
+                            .setContentTitle("声阅").setVibrate(vibratePattern).setContentText(message);
+            builder.setAutoCancel(true);
+            builder.setTicker(message);
             if (PlayStatsUtil.loadBitmap(this.getResources(), R.drawable.app_logo) != null) {
-                builder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo));
+                builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo));
             }
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Posting id n and then cancelling n - 1 leaves one notification. For example, the
             // second push posts 1001 and removes 1000.
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.getNotification());
             notificationManager.cancel(notificationId - 1);
             notificationId++;
             a_2.b(getApplicationContext());

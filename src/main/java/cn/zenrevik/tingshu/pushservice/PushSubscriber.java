@@ -7,7 +7,7 @@ import cn.zenrevik.tingshu.data.RecentStore;
 import cn.zenrevik.tingshu.bean.BookCategory;
 import cn.zenrevik.tingshu.bean.BookInfo;
 import cn.zenrevik.tingshu.parser.JsonListParser;
-import cn.zenrevik.tingshu.parser.SourceType;
+import cn.zenrevik.tingshu.parser.BookSource;
 import cn.zenrevik.tingshu.request.ApiUrls;
 import cn.zenrevik.tingshu.request.RequestConfig;
 import cn.zenrevik.tingshu.request.RequestFactory;
@@ -59,7 +59,7 @@ public class PushSubscriber {
      */
     final void pickRandomAlbum(JSONObject jsonItem, Handler _handler) {
         List items = JsonListParser.parseList(jsonItem, "album_list",
-                SourceType.Network);
+                BookSource.Network);
         // nextInt(3) gives 0 to 2. If the list is shorter than the drawn index, nothing is
         // selected and no message is sent.
         int random = new Random().nextInt(randomRange);
@@ -131,7 +131,7 @@ public class PushSubscriber {
         // The response arrives through either the cache callback or the network listener; both
         // pass it to pickRandomAlbum. Errors go to ErrorCallback.
         RequestConfig request = ApiUrls.buildListRequest(BookCategory.LATEST);
-        RequestFactory.createRequest().sendRequest(request,
+        RequestFactory.createRequest().enqueueCacheFirst(request,
                 new SubscribeCallback(this, _handler), true,
                 new SubscribeListener(this, _handler), new ErrorCallback(this));
     }

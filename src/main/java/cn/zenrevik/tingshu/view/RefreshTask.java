@@ -1,9 +1,9 @@
 package cn.zenrevik.tingshu.view;
 
-import cn.zenrevik.tingshu.download.DownloadObserver;
-import cn.zenrevik.tingshu.task.BaseTask;
+import cn.zenrevik.tingshu.message.BaseController;
+import cn.zenrevik.tingshu.observer.DownloadObserver;
 
-class RefreshTask extends BaseTask {
+class RefreshTask extends BaseController {
 	
 	
 		final MainActivity activity;
@@ -18,8 +18,8 @@ class RefreshTask extends BaseTask {
 		 * The inherited observer must be a DownloadObserver, or this cast throws.
 		 */
 		@Override
-		public void onRefresh() {
-			((DownloadObserver)observer).update();
+		public void call() {
+			((DownloadObserver)observer).onTasksFinished(false, true);
 			
 		}
 

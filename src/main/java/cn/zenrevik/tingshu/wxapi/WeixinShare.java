@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import cn.zenrevik.tingshu.play.PlayManager;
+import cn.zenrevik.tingshu.player.Player;
 import cn.zenrevik.tingshu.util.NetworkStateUtil;
 import cn.zenrevik.tingshu.util.TipUtil;
 import cn.zenrevik.tingshu.view.MainActivity;
@@ -142,14 +142,14 @@ public class WeixinShare {
 		
 		String title="示例应用";
 		
-		if(PlayManager.getInstance().getBook().name!=null){
-			title=PlayManager.getInstance().getBook().name;
+		if(Player.getInstance().getBook().title!=null){
+			title=Player.getInstance().getBook().title;
 		}
 		// A name already holding "-" is used alone; otherwise it becomes "name-current title".
 		if(title.contains("-")){
 			msg.description = title;
 		}else{
-			msg.description = title+"-"+PlayManager.getInstance().getCurrentTitle();
+			msg.description = title+"-"+Player.getInstance().getCurrentTitle();
 		}
 		
 		Bitmap thumb = downloadBitmap(mImgUrl);   //下载封面 

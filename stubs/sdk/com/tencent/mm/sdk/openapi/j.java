@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat open SDK (not served by any registry). Only the members the app calls,
+ * under the names the app uses. See stubs/README.md.
+ */
+package com.tencent.mm.sdk.openapi;
+
+/** A message to send: a transaction id, b the message, c_3 the scene (0 timeline, 1 friends). */
+public class j extends a {
+	public String a;
+	public WXMediaMessage b;
+	public int c_3;
+}
