@@ -9,7 +9,7 @@ import cn.zenrevik.tingshu.player.Player;
 import java.util.List;
 
 /**
- * 播放器事件到来时更新章节的出错标记并重绘列表，正在播放的一行随之移动
+ * 播放器事件到来时重绘章节列表：正在播放的一行随之移动，出错的章节标记为错误，开始播放后去掉标记
  */
 class PlayerObserver extends PlayerListenerAdapter {
 	final ChapterAdapter adapter;
@@ -18,27 +18,32 @@ class PlayerObserver extends PlayerListenerAdapter {
 		this.adapter = adapter;
 	}
 
-	private void redraw() {
+	private void markCurrent(boolean error) {
 		if (adapter.chapters != null) {
 			for (SongInfo chapter : (List<SongInfo>) adapter.chapters) {
-				chapter.error = Player.getInstance().hasError(chapter.rid);
+				if (chapter.rid == Player.getInstance().getCurrentTrackId()) {
+					chapter.error = error;
+				}
 			}
 		}
-		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onPlayerMessage(int position, int what) {
-		redraw();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onError(PlayerError error) {
-		redraw();
+		markCurrent(true);
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onStateChanged(PlayerState oldState, PlayerState newState) {
-		redraw();
+		if (newState == PlayerState.PLAYING) {
+			markCurrent(false);
+		}
+		adapter.notifyDataSetChanged();
 	}
 }
