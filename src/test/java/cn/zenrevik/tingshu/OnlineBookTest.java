@@ -20,8 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.zenrevik.tingshu.bean.BookInfo;
 import cn.zenrevik.tingshu.bean.SongInfo;
-import cn.zenrevik.tingshu.callback.ResultCallback;
-import cn.zenrevik.tingshu.data.ChapterLoader;
 import cn.zenrevik.tingshu.download.DownloadManager;
 import cn.zenrevik.tingshu.event.EventBus;
 import cn.zenrevik.tingshu.event.EventType;
@@ -35,14 +33,6 @@ import cn.zenrevik.tingshuhd.R;
 /** An online book from the main screen: its chapters list, a tap plays, the controls move along, a restart restores it. */
 public class OnlineBookTest extends AppCase {
 	private final List<PlayerState> states = new CopyOnWriteArrayList<PlayerState>();
-
-	private static BookInfo book(int id, String title) {
-		BookInfo book = new BookInfo();
-		book.tableId = id;
-		book.title = title;
-		book.type = BookInfo.NETWORK;
-		return book;
-	}
 
 	private ListView open(int id, String title) {
 		ActivityController<MainActivity> controller = Host.launch(Host.pushIntent(book(id, title)));
@@ -117,40 +107,23 @@ public class OnlineBookTest extends AppCase {
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.chapter_playing_sign).getVisibility());
 	}
 
-	private Object load(BookInfo book) {
-		final Object[] result = new Object[1];
-		ChapterLoader.getInstance().loadChapters(book, new ResultCallback() {
-			@Override
-			public void onResult(String message) {
-				result[0] = message;
-			}
-
-			@Override
-			public void onResult(Object list) {
-				result[0] = list;
-			}
-		}, true);
-		assertTrue(Host.idleUntil(() -> result[0] != null, 10000));
-		return result[0];
-	}
-
 	@Test
 	public void handsOnCachedThenStoredChaptersThenAnErrorWithTheServiceDown() throws Exception {
 		startServer();
-		assertEquals(3, ((List) load(book(102, "西游记"))).size());
+		assertEquals(3, ((List) loadChapters(book(102, "西游记"))).size());
 		server.stop();
 		server = null;
 		// cached answer
-		assertEquals(3, ((List) load(book(102, "西游记"))).size());
+		assertEquals(3, ((List) loadChapters(book(102, "西游记"))).size());
 		// chapters stored as XML
 		try (FileOutputStream out = new FileOutputStream(new File(AppDirectories.getDirectory(AppDirectories.KWDIR_XML), "103_chapter_V2.xml"))) {
 			out.write(("<list><music name=\"第1回\" artist=\"曹雪芹\" duration=\"10\" rid=\"10301\"/>"
 					+ "<music name=\"第2回\" rid=\"10302\"/></list>").getBytes("UTF-8"));
 		}
-		List stored = (List) load(book(103, "红楼梦"));
+		List stored = (List) loadChapters(book(103, "红楼梦"));
 		assertEquals("第2回", ((SongInfo) stored.get(1)).name);
 		assertEquals(2, ((SongInfo) stored.get(1)).bitrate);
 		// neither
-		assertTrue(load(book(104, "无")) instanceof String);
+		assertTrue(loadChapters(book(104, "无")) instanceof String);
 	}
 }
