@@ -1,6 +1,6 @@
 /*
  * Stand-in for the analytics SDK (not served by any registry): the one call the app makes, with
- * nothing behind it. See stubs/README.md.
+ * nothing behind it. Named in README.md.
  */
 package com.umeng.analytics;
 
