@@ -1,6 +1,7 @@
 package cn.zenrevik.tingshu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -82,13 +83,21 @@ public class OnlineBookTest extends AppCase {
 		assertTrue(Host.idleUntil(() -> states.get(states.size() - 1) == PlayerState.PAUSED, 5000));
 		Player.getInstance().stop(); // resume
 		assertTrue(playing(10202));
+		assertTrue(Player.getInstance().isErrorId(3000)); // seek within the cached file
+		assertTrue(playing(10202));
+		Player.getInstance().removeTrack(102, 10203);
+		assertFalse(Player.getInstance().isPaused()); // no next: the last chapter was removed
+		Player.getInstance().isPlaying(); // previous
+		assertTrue(playing(10201));
 
 		Host.service.destroy();
 		TestApp.restart();
 		open(101, "三国演义");
-		assertTrue(Host.idleUntil(() -> Player.getInstance().getCurrentTrackId() == 10202, 10000));
+		assertTrue(Host.idleUntil(() -> Player.getInstance().getCurrentTrackId() == 10201, 10000));
 		assertEquals(102, Player.getInstance().getBookId());
-		assertEquals(1, Player.getInstance().getCurrentIndex());
+		assertEquals(0, Player.getInstance().getCurrentIndex());
+		Player.getInstance().stopBook(102);
+		assertEquals(-1, Player.getInstance().getCurrentTrackId());
 	}
 
 	@Test
