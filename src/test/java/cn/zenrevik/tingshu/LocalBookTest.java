@@ -49,6 +49,13 @@ public class LocalBookTest extends AppCase {
 		return f;
 	}
 
+	/** Waits until the books App.onCreate loads on the NORMAL queue are loaded. */
+	private static void loaded() {
+		final boolean[] loaded = { false };
+		TaskExecutor.execute(TaskPriority.NORMAL, () -> loaded[0] = true);
+		assertTrue(Host.idleUntil(() -> loaded[0], 5000));
+	}
+
 	/** What a query answers, on the main thread or later. */
 	private static Object query(boolean books, BookInfo book) {
 		final Object[] result = { "none" };
@@ -62,10 +69,7 @@ public class LocalBookTest extends AppCase {
 			}
 		};
 		if (books) {
-			// the books load on the NORMAL queue
-			final boolean[] loaded = { false };
-			TaskExecutor.execute(TaskPriority.NORMAL, () -> loaded[0] = true);
-			assertTrue(Host.idleUntil(() -> loaded[0], 5000));
+			loaded();
 			LocalBookManager.getInstance().queryBooks(callback);
 		} else {
 			LocalBookManager.getInstance().queryChapters(book, callback);
@@ -98,6 +102,7 @@ public class LocalBookTest extends AppCase {
 		file("书A/1.mp3");
 		file("书B/a.aac");
 		file("书B/b.wma");
+		loaded();
 		List<SortableFile> folders = LocalBookManager.getInstance().scanLocalFolders(sd);
 		for (SortableFile folder : folders) {
 			folder.isChecked = folder.sortKey.startsWith("书");
@@ -172,6 +177,7 @@ public class LocalBookTest extends AppCase {
 			new File(sd, dir).mkdirs();
 		}
 		file("有声/1.mp3");
+		loaded();
 		List<String> listed = new ArrayList<String>();
 		List<SortableFile> folders = LocalBookManager.getInstance().scanLocalFolders(sd);
 		for (SortableFile folder : folders) {
