@@ -72,6 +72,7 @@ public class TestApp extends App {
 		set(CapabilityTester.class, "player", create(classOf("cn.zenrevik.tingshu.media.MediaPlayerWrapper")));
 		MainActivity.Instance = null;
 		MainActivity.audioManager = null;
+		set(MainActivity.class, "capabilitiesDetected", false);
 	}
 
 	private static Class<?> classOf(String name) {

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,7 +128,7 @@ public class UsageAndDeviceTest extends AppCase {
 	}
 
 	@Test
-	public void detectsThePlayableFormatOnlyWithStorage() throws Exception {
+	public void detectsThePlayableFormatOnlyWithStorageOncePerProcess() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(App.getInstance(), MainActivity.class)).get();
 		Preferences.putString(AppConstants.SP_SUPPORT_FORMAT, "wma");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -137,10 +138,13 @@ public class UsageAndDeviceTest extends AppCase {
 
 		Preferences.putString(AppConstants.SP_SUPPORT_BITRATE, "");
 		Host.mountStorage();
-		assertTrue(CapabilityTester.detectCapabilities(activity));
-		assertEquals("aac", Preferences.getString(AppConstants.SP_SUPPORT_FORMAT));
-		assertEquals("24k", Preferences.getString(AppConstants.SP_SUPPORT_BITRATE));
-		assertEquals(AppConstants.SUPPORT_AAC, Preferences.getInt(AppConstants.SP_SUPPORT_MEDIA, 0));
+		for (int start = 0; start < 2; start++) { // the second MainActivity of the process keeps the first's result
+			Host.launch(new Intent(App.getInstance(), MainActivity.class));
+			assertEquals("aac", Preferences.getString(AppConstants.SP_SUPPORT_FORMAT));
+			assertEquals("24k", Preferences.getString(AppConstants.SP_SUPPORT_BITRATE));
+			assertEquals(AppConstants.SUPPORT_AAC, Preferences.getInt(AppConstants.SP_SUPPORT_MEDIA, 0));
+		}
 		assertTrue(new File(AppDirectories.getDirectory(AppDirectories.KWDIR_PLAYCACHE), "test.aac").exists());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.throwable instanceof NullPointerException));
 	}
 }
