@@ -24,6 +24,7 @@ import cn.zenrevik.tingshu.callback.ResultCallback;
 import cn.zenrevik.tingshu.data.LocalBookManager;
 import cn.zenrevik.tingshu.player.Player;
 import cn.zenrevik.tingshu.util.AppDirectories;
+import cn.zenrevik.tingshu.util.FileUtils;
 import cn.zenrevik.tingshu.util.Preferences;
 import cn.zenrevik.tingshu.util.TaskExecutor;
 import cn.zenrevik.tingshu.util.TaskPriority;
@@ -152,6 +153,7 @@ public class LocalBookTest extends AppCase {
 
 	@Test
 	public void migratesTheOldXmlIndexOnce() throws Exception {
+		loaded();
 		String xml = AppDirectories.getDirectory(AppDirectories.KWDIR_XML);
 		try (FileOutputStream out = new FileOutputStream(new File(xml, "local_V2"))) {
 			out.write("<dirs><dir id=\"7\" title=\"旧书\" path=\"/sdcard/旧书\" musiccnt=\"2\" type=\"3\"></dir></dirs>".getBytes("UTF-8"));
@@ -161,6 +163,12 @@ public class LocalBookTest extends AppCase {
 					+ "<music name=\"第9章.mp3\" rid=\"71\" path=\"/sdcard/旧书/第9章.mp3\"/></list>").getBytes("UTF-8"));
 		}
 		Preferences.remove("Local_FXml_TJson");
+		File cache = new File(AppDirectories.getDirectory(AppDirectories.KWDIR_CACHE), "Local");
+		FileUtils.deleteRecursive(cache.getPath());
+		assertTrue(cache.createNewFile()); // the cache can't be written: the migration is tried again
+		TestApp.restart();
+		assertEquals("旧书", titled(query(true, null), "旧书").title);
+		cache.delete();
 		TestApp.restart();
 		BookInfo old = titled(query(true, null), "旧书");
 		assertEquals("本地资源", old.author);

@@ -3,8 +3,10 @@ package cn.zenrevik.tingshu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,6 +78,14 @@ public class OnlineBookTest extends AppCase {
 		list.performItemClick(null, 1, 1);
 		assertTrue(playing(10202));
 		assertTrue(new File(DownloadManager.getInstance().getTempFilePath(10202, "aac")).length() > 0);
+		server.audioPieceDelayMs = 200;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // 10202 plays to its end
+		assertTrue(Host.idleUntil(() -> Player.getInstance().getCurrentTrackId() == 10203, 5000));
+		assertTrue(Player.getInstance().isBuffering()); // waits for 10203, not stuck at the track's end
+		server.audioPieceDelayMs = 0;
+		assertTrue(playing(10203));
+		Player.getInstance().isPlaying(); // previous
+		assertTrue(playing(10202));
 		Player.getInstance().isPaused(); // next
 		assertTrue(playing(10203));
 		Player.getInstance().isPlaying(); // previous

@@ -61,11 +61,11 @@ public class SortableFile implements Comparable {
 	 * @return
 	 */
 	public final int compareBySortKey(SortableFile sf) {
-		// An empty own key sorts before any non-empty key and equals another empty one. A
-		// non-empty key uses String.compareTo.
+		// An empty key sorts before any non-empty key and equals another empty one. Two
+		// non-empty keys use String.compareTo.
 		int result;
 		if(!StringUtil.isEmpty(sortKey)) {
-			result = sortKey.compareTo(sf.sortKey);
+			result = StringUtil.isEmpty(sf.sortKey) ? 1 : sortKey.compareTo(sf.sortKey);
 		} else {
 			result = StringUtil.isEmpty(sf.sortKey) ? 0 : -1;
 		}

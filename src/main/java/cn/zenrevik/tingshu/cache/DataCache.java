@@ -30,9 +30,9 @@ public class DataCache {
 		return store.getString(collection, key);
 	}
 
-	public synchronized void putString(String collection, int defaultTTL,
+	public synchronized boolean putString(String collection, int defaultTTL,
 			int ttlOption, String key, String value) {
-		store.putString(collection, defaultTTL, ttlOption, key, value);
+		return store.putString(collection, defaultTTL, ttlOption, key, value);
 	}
 
 	public synchronized void putBytes(String collection, int defaultTTL,

@@ -67,7 +67,7 @@ public class FileCacheStore {
 					delayName = random.nextInt() + delayName;
 				}
 
-				file.renameTo(new File(delayName));
+				file.renameTo(new File(parentPath + delayName));
 			}
 		}
 	}
@@ -149,15 +149,19 @@ public class FileCacheStore {
 		}
 	}
 
-	public void putString(String collection, int defaultTTL, int ttlOption,
+	/**
+	 * Returns false when the entry could not be written.
+	 */
+	public boolean putString(String collection, int defaultTTL, int ttlOption,
 			String key, String value) {
 		try {
-			putBytes(collection, defaultTTL, ttlOption, key, value.getBytes());
+			return putBytes(collection, defaultTTL, ttlOption, key, value.getBytes());
 		} catch (OutOfMemoryError e) {
+			return false;
 		}
 	}
 
-	public void putBytes(String collection, int defaultTTL, int ttlOption,
+	public boolean putBytes(String collection, int defaultTTL, int ttlOption,
 			String key, byte[] value) {
 
 		// The collection directory must exist before the file is created, and any old file for the
@@ -185,9 +189,11 @@ public class FileCacheStore {
 			// is removed, so isExpired reports it as expired.
 			expiries.put(key.hashCode(), (new ExpiryTime())
 					.expireAfter(defaultTTL, ttlOption));
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			removeFile(fullPath);
+			return false;
 		}
 	}
 

@@ -16,6 +16,7 @@ import cn.zenrevik.tingshu.request.ApiUrls;
 import cn.zenrevik.tingshu.request.RequestConfig;
 import cn.zenrevik.tingshu.request.RequestFactory;
 import cn.zenrevik.tingshu.util.AppDirectories;
+import cn.zenrevik.tingshu.util.IoUtil;
 
 import org.json.JSONObject;
 
@@ -160,12 +161,12 @@ public class ChapterLoader
     // The flag is reset first, so results from an earlier load do not suppress errors for this
     // one.
     this.networkLoaded = false;
+    this.listener = callback;
     if (book == null)
     {
       notifyError("The book is null");
       return;
     }
-    this.listener = callback;
     // Local books never hit the network; LocalBookManager answers the callback itself.
     if (book.isLocal())
     {
@@ -187,12 +188,14 @@ public class ChapterLoader
   DetailList loadLocalChapters(BookInfo book)
   {
     DetailList result = null;
+    FileInputStream stream = null;
     try
     {
       File file = getChapterFile(book.getResourceKey());
       if (file.exists())
       {
-        List chapters = XmlMusicParser.parse(new FileInputStream(file), book);
+        stream = new FileInputStream(file);
+        List chapters = XmlMusicParser.parse(stream, book);
         markChapterStatus(chapters, book.tableId);
         if ((chapters != null) && (chapters.size() != 0))
         {
@@ -210,6 +213,10 @@ public class ChapterLoader
     catch (Exception e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      IoUtil.closeSafely(stream);
     }
     return result;
   }

@@ -45,9 +45,11 @@ class LocalBookInitTask
     {
       // one-time migration of the old XML data into the JSON cache
       this.manager.readLocalBookIndex();
-      this.manager.saveLocalBookIndex();
-      // Set only after the save. A run that stops earlier repeats the migration next time.
-      Preferences.putBoolean("Local_FXml_TJson", true);
+      // Set only after a successful save. A run that stops earlier or fails to save repeats the
+      // migration next time.
+      if (this.manager.saveLocalBookIndex()) {
+        Preferences.putBoolean("Local_FXml_TJson", true);
+      }
     }
   }
 }

@@ -138,6 +138,7 @@ public class LocalBookManager
   {
     if (this.books == null) {
       Logger.warn("LocalDataMgr", "\u521d\u59cb\u5316\u5931\u8d25");
+      deliverResult(callback, null);
     } else {
       // Callers get a copy, so their changes do not alter the managed list.
       deliverResult(callback, ListUtil.copy(this.books));
@@ -287,8 +288,12 @@ public class LocalBookManager
     new Thread(new SaveBooksTask(this, callback, folders)).start();
   }
   
-  final void saveLocalBookIndex()
+  /**
+   * Returns false when an entry could not be written.
+   */
+  final boolean saveLocalBookIndex()
   {
+    boolean saved = true;
     try
     {
       // An empty or missing book list writes nothing, not even an empty list.
@@ -302,16 +307,19 @@ public class LocalBookManager
             JSONObject chapterJson = JsonListParser.toListObject(chapters, ChapterSource.Local);
             if (chapterJson != null) {
               // Each book's chapters go under its local key, the key LocalChapterLoadTask reads.
-              DataCache.getInstance().putString(cacheType, 31536000, 10, book.getLocalKey(), chapterJson.toString());
+              saved &= DataCache.getInstance().putString(cacheType, 31536000, 10, book.getLocalKey(), chapterJson.toString());
             }
           }
         }
         JSONObject bookJson = JsonListParser.toListObject(this.books, BookSource.Local);
         if (bookJson != null) {
-          DataCache.getInstance().putString(cacheType, 31536000, 10, allBookInfoKey, bookJson.toString());
+          saved &= DataCache.getInstance().putString(cacheType, 31536000, 10, allBookInfoKey, bookJson.toString());
         }
       }
     }
-    catch (Throwable e) {}
+    catch (Throwable e) {
+      saved = false;
+    }
+    return saved;
   }
 }

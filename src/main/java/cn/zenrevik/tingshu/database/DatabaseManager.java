@@ -31,7 +31,7 @@ public class DatabaseManager {
 	 */
 	public static final int DB_VERSION = 11;
 
-	public static DatabaseManager getInstance() {
+	public static synchronized DatabaseManager getInstance() {
 		// The helper and the singleton are created together on first use and reused afterwards.
 		if (instance == null && helper == null) {
 			helper = new DatabaseHelper(DB_VERSION);
@@ -716,6 +716,7 @@ public class DatabaseManager {
 			// The row is read before it is deleted, because its directory tid is needed
 			// afterwards.
 			DownloadBean obj = getLoadDetailByRid(rid);
+			if (obj == null) return false;
 			int dirTid = obj.tableId;
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();

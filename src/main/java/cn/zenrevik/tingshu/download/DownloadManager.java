@@ -690,8 +690,9 @@ public class DownloadManager implements DownloadManager3 {
     }
 
     /**
-     * Deletes Cache-only tasks and their files, except the current track, and returns a message
-     * with the file count and the freed size. Missing files and directories are not counted.
+     * Deletes Cache-only tasks, their workers and their files, except the current track, and
+     * returns a message with the file count and the freed size. Missing files and directories are
+     * not counted.
      */
     @Override
     public String getDirectory() {
@@ -718,7 +719,10 @@ public class DownloadManager implements DownloadManager3 {
         long downloadSize = 0;
         int count = 0;
         for (Iterator iter = released.iterator(); iter.hasNext(); ) {
-            File file = new File(((DownloadBean) iter.next()).filePath);
+            DownloadBean bean = (DownloadBean) iter.next();
+            removeTask((DownloadWorker) tasksById.get(bean.rid));
+            activeTaskIds.remove(Integer.valueOf(bean.rid));
+            File file = new File(bean.filePath);
             if (!file.exists() || file.isDirectory()) {
                 continue;
             }
@@ -860,6 +864,19 @@ public class DownloadManager implements DownloadManager3 {
         }
     }
 
+    /**
+     * Moves the task to the front or the end of its book's list, the order findNextWaiting
+     * follows.
+     */
+    @Override
+    public void moveTask(int id, boolean toTop) {
+        DownloadWorker task = (DownloadWorker) tasksById.get(id);
+        List tasks = task == null ? null : (List) tasksByGroup.get(Integer.valueOf(task.getSourceId()));
+        if (tasks != null && tasks.remove(task)) {
+            tasks.add(toTop ? 0 : tasks.size(), task);
+        }
+    }
+
     @Override
     public void retryTask(int group_id) {
         startGroup(group_id);
@@ -887,8 +904,8 @@ public class DownloadManager implements DownloadManager3 {
     }
 
     /**
-     * Records are deleted first. The folder comes from the first bean with a directory and is
-     * deleted after the files.
+     * Records are deleted first and each worker is stopped. The folder comes from the first bean
+     * with a directory and is deleted after the files.
      */
     @Override
     public void deleteTask(int group_id) {
@@ -900,6 +917,7 @@ public class DownloadManager implements DownloadManager3 {
             for (Iterator iter = list.iterator(); iter.hasNext(); ) {
                 DownloadWorker worker = (DownloadWorker) iter.next();
                 int id = worker.getTaskId();
+                worker.stop();
                 if (Preferences.getBoolean("sp_del_download_with_file", true)) {
                     DownloadBean bean = worker.getTask();
                     if (!gotPath) {

@@ -122,7 +122,7 @@ public class DownloadManager2 {
 	 */
 	public void pauseTask(int taskId) {
 		if (core != null) {
-			core.pauseTask(taskId);
+			core.resumeTask(taskId);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class DownloadManager2 {
 	 */
 	public void resumeTask(int taskId) {
 		if (core != null) {
-			core.resumeTask(taskId);
+			core.cancelTask(taskId);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class DownloadManager2 {
 	 */
 	public void cancelTask(int taskId) {
 		if (core != null) {
-			core.cancelTask(taskId);
+			core.pauseTask(taskId);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class DownloadManager2 {
 	 */
 	public void deleteTask(int taskId) {
 		if (core != null) {
-			core.retryTask(taskId);
+			core.deleteTask(taskId);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class DownloadManager2 {
 	 */
 	public void moveTaskToTop(int taskId) {
 		if (core != null) {
-			core.deleteTask(taskId);
+			core.moveTask(taskId, true);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class DownloadManager2 {
 	 */
 	public void moveTaskToBottom(int taskId) {
 		if (core != null) {
-			core.startTask(taskId);
+			core.moveTask(taskId, false);
 		}
 	}
 }

@@ -105,6 +105,14 @@ public interface DownloadManager3 {
 	public void resumeTask(int id);
 
 	/**
+	 * 将下载任务移到所在队列的最前或最后
+	 * 
+	 * @param id 指定的下载任务
+	 * @param toTop 是否移到最前
+	 */
+	public void moveTask(int id, boolean toTop);
+
+	/**
 	 * 清空所有任务
 	 */
 	public void clearAll();

@@ -38,10 +38,10 @@ public class DownloadWorker {
 	DownloadBean task;
 	private DownloadBean progressInfo = new DownloadBean();
 	/**
-	 * Also the stop flag: the read loop checks it on every pass and leaves with PAUSE once it
-	 * becomes true.
+	 * Also the stop flag: the read loop checks it on every pass and leaves once it becomes true,
+	 * with PAUSE unless stop() has set DELET.
 	 */
-	private boolean idle = true;
+	private volatile boolean idle = true;
 	/**
 	 * retryCount resets after each written buffer, totalAttempts only in start(); retry() allows 3
 	 * and 10.
@@ -120,6 +120,7 @@ public class DownloadWorker {
 			reportError(DownloadError.FILE_NOT_FOUND);
 		} catch (IOException e) {
 			IoUtil.closeSafely(os);
+			os = null;
 			reportError(DownloadError.FILE_IO_ERROR);
 		}
 		// Null when the file is already complete or could not be opened; errors are already
@@ -380,6 +381,8 @@ public class DownloadWorker {
 			is = httpConnection.getInputStream();
 		} catch (IOException e) {
 			logError(DownloadError.GET_NETSTREAM_ERROR, e);
+			IoUtil.closeSafely(os);
+			httpConnection.disconnect();
 			reportError(DownloadError.GET_NETSTREAM_ERROR);
 			return;
 		}
@@ -398,7 +401,10 @@ public class DownloadWorker {
 				}
 				if (idle) {
 					// 已被置为空闲，表示请求了暂停
-					notifyStateChanged(DownloadState.PAUSE);
+					// A task that stop() removed keeps DELET.
+					if (this.task.status != DownloadState.DELET) {
+						notifyStateChanged(DownloadState.PAUSE);
+					}
 					break;
 				}
 				// Fills the buffer from offset so writes come in bufferSize chunks.
@@ -429,8 +435,10 @@ public class DownloadWorker {
 
 			// 下载完成，修改状态
 			if (downloadsize >= this.task.fileLength) {
-				// A stream ending early leaves the task short of fileLength and not completed.
 				notifyStateChanged(DownloadState.COMPELETED);
+			} else if (!idle) {
+				// The stream ended short of fileLength while nothing stopped the task.
+				reportError(DownloadError.DOWNLOAD_IO_ERROR);
 			}
 			// 下载结束，标记为空闲
 			idle = true;

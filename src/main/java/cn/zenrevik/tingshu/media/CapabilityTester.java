@@ -119,6 +119,9 @@ public class CapabilityTester {
                         in.close();
                         ran.close();
                         // 测试文件
+                        if (player == null) {
+                            player = new MediaPlayerWrapper();
+                        }
                         result = player.checkFormat(testFile.getAbsolutePath());
                         if (!result && 1 < PLAY_RETRY_TIMES) {
                             // 播放器重试

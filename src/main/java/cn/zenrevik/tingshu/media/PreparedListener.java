@@ -16,10 +16,10 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
     
     public void onPrepared(MediaPlayer mp) {
         Logger.info("播放", "after prepare");
-        wrapper.notifyState(PlayerState.PREPARED);
-        // Must be set before getDuration, which returns 0 while prepared is false. A listener
-        // reacting to PREPARED still sees prepared as false.
+        // Must be set before PREPARED is announced and before getDuration, which returns 0 while
+        // prepared is false.
         wrapper.prepared = true;
+        wrapper.notifyState(PlayerState.PREPARED);
         try {
             int len = wrapper.getDuration();
             // Seeks only to a position inside the track, or when the length is unknown. For

@@ -190,8 +190,9 @@ public class TingshuPlayer implements PlayerController {
 	}
 
 	/**
-	 * BUFFERING and SEEKING return early, so they post their own event and skip the common notify
-	 * below. Both need a non-null currentBook.
+	 * TRACKEND, BUFFERING and SEEKING return early, so they post their own event and skip the
+	 * common notify below; TRACKEND leaves the state that its next step set. BUFFERING and SEEKING
+	 * need a non-null currentBook.
 	 */
 	void handleState(PlayerState newState) {
 		String stateText = newState.toString();
@@ -210,6 +211,7 @@ public class TingshuPlayer implements PlayerController {
 					handleError(PlayerError.RETRY_FAILED);
 				}
 			}
+			return;
 		} else if (newState == PlayerState.PLAYING) {
 			startProgressTimer();
 		} else if (newState == PlayerState.BUFFERING || newState == PlayerState.SEEKING) {
@@ -483,6 +485,15 @@ public class TingshuPlayer implements PlayerController {
 		}
 	}
 
+	/**
+	 * Gives up the focus that requestAudioFocus took; the next chapter asks for it again.
+	 */
+	private void abandonAudioFocus() {
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(audioFocusListener);
+		}
+	}
+
 	@Override
 	public void setTrack(PlayList book) {
 		// A null book is reported with the current stack and otherwise ignored.
@@ -721,6 +732,7 @@ public class TingshuPlayer implements PlayerController {
 	public void release() {
 		playbackEngine.stop();
 		handleState(PlayerState.STOPPED);
+		abandonAudioFocus();
 	}
 
 	public boolean isIdle() {
@@ -739,6 +751,7 @@ public class TingshuPlayer implements PlayerController {
 		if (playbackEngine != null) {
 			playbackEngine.stopAndRelease();
 		}
+		abandonAudioFocus();
 	}
 
 	@Override

@@ -142,9 +142,10 @@ public class PushSubscriber {
     private BookInfo requestSubscribe(String _query) {
         // Blocking POST. The query bytes use the platform default charset. Returns null on any I/O
         // failure.
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(subscribeUrl);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -179,6 +180,10 @@ public class PushSubscriber {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }

@@ -6,8 +6,8 @@ import cn.zenrevik.tingshu.util.Preferences;
 import cn.zenrevik.tingshu.util.PushLog;
 
 /**
- * Endless loop. The tick counter is kept in preferences, so the wait carries over a process
- * restart.
+ * Loops until interrupted. The tick counter is kept in preferences, so the wait carries over a
+ * process restart.
  */
 class PushThread extends Thread {
     final MessageService service;
@@ -47,6 +47,8 @@ class PushThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 PushLog.log("PushNotification", "推送失败");
+                // An interrupt stops the thread.
+                return;
             }
         }
     }

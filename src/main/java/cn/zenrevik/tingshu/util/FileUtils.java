@@ -70,6 +70,7 @@ public class FileUtils {
 
     /**
      * 复制文件，返回所用的毫秒数
+     * A failed copy returns -1 and leaves no partly written target behind.
      */
     public static long copyFile(String oldPath, String newPath) {
 
@@ -101,6 +102,10 @@ public class FileUtils {
                 fos.write(buffer, 0, nRead);
             }
         } catch (IOException e) {
+            if (fos != null) {
+                new File(newPath).delete();
+            }
+            return -1;
         } finally {
             if (null != fis) {
                 try {
@@ -142,7 +147,11 @@ public class FileUtils {
         // Children are removed first because a directory can only be deleted once it is empty. The
         // walk stops at the first failure.
         if (file.isDirectory()) {
-            for (String child : file.list()) {
+            String[] children = file.list();
+            if (children == null) {
+                return false;
+            }
+            for (String child : children) {
                 fSucc = deleteRecursive(path + File.separator + child);
                 if (!fSucc)
                     break;

@@ -36,8 +36,8 @@ public class WeixinShare {
 	public static e api;
 	
 	/**
-	 * Set before the send thread starts and read by buildMessage there; a later share overwrites
-	 * it.
+	 * Set before the send thread starts, which takes its own copy, so a later share does not change
+	 * an earlier one's cover.
 	 */
 	public static String mImgUrl;
 	
@@ -130,7 +130,7 @@ public class WeixinShare {
 		return newBitmap;
 	}
 	
-	static j buildMessage(boolean timeline) {
+	static j buildMessage(boolean timeline, String imgUrl) {
 		//初始化一个WXWebpageObject，填充URL
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://share.example/book";
@@ -152,7 +152,7 @@ public class WeixinShare {
 			msg.description = title+"-"+Player.getInstance().getCurrentTitle();
 		}
 		
-		Bitmap thumb = downloadBitmap(mImgUrl);   //下载封面 
+		Bitmap thumb = downloadBitmap(imgUrl);   //下载封面 
 		Bitmap resizeBitmap = resizeBitmap(thumb);
 		// Passing true makes compressToBytes recycle the scaled bitmap itself.
 		msg.thumbData = compressToBytes(resizeBitmap,true);
@@ -166,10 +166,10 @@ public class WeixinShare {
 		req.b = msg;
 		// 设置分享场景
 		if (timeline) {
-			req.c_3 = 0;
+			req.c_3 = 1;
 		}
 		else {
-			req.c_3 = 1;
+			req.c_3 = 0;
 		}
 		resizeBitmap.recycle();		
 		return req;

@@ -74,7 +74,7 @@ public class ShareTest extends AppCase {
 		WeixinShare.shareWebpage(true, "http://cdn.example/tingshu/img/2/102.jpg");
 		assertTrue(Host.idleUntil(() -> n.lastRequest != null, 5000));
 		j request = (j) n.lastRequest;
-		assertEquals(0, request.c_3);
+		assertEquals(1, request.c_3); // the timeline
 		assertEquals("西游记-吴承恩", request.b.description);
 		Bitmap thumb = BitmapFactory.decodeByteArray(request.b.thumbData, 0, request.b.thumbData.length);
 		assertEquals(100, thumb.getWidth());

@@ -4,7 +4,7 @@
  */
 package com.tencent.mm.sdk.openapi;
 
-/** A message to send: a transaction id, b the message, c_3 the scene (0 timeline, 1 friends). */
+/** A message to send: a transaction id, b the message, c_3 the scene (0 a chat, 1 the timeline). */
 public class j extends a {
 	public String a;
 	public WXMediaMessage b;
