@@ -100,6 +100,11 @@ public class OnlineBookTest extends AppCase {
 		assertFalse(Player.getInstance().isPaused()); // no next: the last chapter was removed
 		Player.getInstance().isPlaying(); // previous
 		assertTrue(playing(10201));
+		Player.getInstance().isPaused(); // next: 10202, now the last chapter
+		assertTrue(playing(10202));
+		Player.getInstance().removeTrack(102, 10202); // removing the playing last chapter stops it
+		assertTrue(Host.idleUntil(() -> states.get(states.size() - 1) == PlayerState.STOPPED, 5000));
+		assertEquals(10201, Player.getInstance().getCurrentTrackId());
 
 		Host.service.destroy();
 		TestApp.restart();

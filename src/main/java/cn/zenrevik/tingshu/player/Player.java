@@ -151,11 +151,12 @@ public class Player
 
 	public void removeTrack(int bookId, int trackId)
 	{
-		// Ignored unless the track belongs to the current book.
+		// Ignored unless the track belongs to the current book. The current track moves on to the
+		// next one; with none after it, playback stops.
 		if (getBookId() != bookId)
 			return;
-		if (getCurrentTrackId() == trackId)
-			isPaused();
+		if (getCurrentTrackId() == trackId && !isPaused())
+			player.release();
 		if (player != null)
 			player.getTrack().removeItemById(trackId);
 	}
