@@ -809,7 +809,8 @@ public class DownloadManager implements DownloadManager3 {
 
     /**
      * Stops the task and deletes its record. When the preference is on (the default), its files
-     * are deleted as well.
+     * are deleted as well, and so is the book's folder once it is empty and no other task of the
+     * book is left.
      */
     @Override
     public void pauseTask(int id) {
@@ -822,7 +823,8 @@ public class DownloadManager implements DownloadManager3 {
                     FileUtils.deleteRecursive(bean.filePath);
                     FileUtils.deleteRecursive(bean.tempPath);
                 }
-                FileUtils.deleteEmptyDirectory(getSaveDir(bean.directory));
+                if (((List) tasksByGroup.get(Integer.valueOf(task.getSourceId()))).size() == 1)
+                    FileUtils.deleteEmptyDirectory(getSaveDir(bean.directory));
             }
 
 
