@@ -131,7 +131,7 @@ public class LocalBookTest extends AppCase {
 		assertEquals(two.getPath(), ((SongInfo) chapters.get(1)).localPath);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(two.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		Player.getInstance().playIndex(a, chapters, 1);
-		assertTrue(Host.idleUntil(() -> Player.getInstance().isBuffering(), 5000));
+		assertTrue(Host.idleUntil(() -> Player.getInstance().isPlaying(), 5000));
 
 		Host.service.destroy();
 		TestApp.restart();

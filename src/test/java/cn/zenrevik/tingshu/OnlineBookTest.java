@@ -81,26 +81,26 @@ public class OnlineBookTest extends AppCase {
 		server.audioPieceDelayMs = 200;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // 10202 plays to its end
 		assertTrue(Host.idleUntil(() -> Player.getInstance().getCurrentTrackId() == 10203, 5000));
-		assertTrue(Player.getInstance().isBuffering()); // waits for 10203, not stuck at the track's end
+		assertTrue(Player.getInstance().isPlaying()); // waits for 10203, not stuck at the track's end
 		server.audioPieceDelayMs = 0;
 		assertTrue(playing(10203));
-		Player.getInstance().isPlaying(); // previous
+		Player.getInstance().previous();
 		assertTrue(playing(10202));
-		Player.getInstance().isPaused(); // next
+		Player.getInstance().next();
 		assertTrue(playing(10203));
-		Player.getInstance().isPlaying(); // previous
+		Player.getInstance().previous();
 		assertTrue(playing(10202));
-		Player.getInstance().stop(); // pause
+		Player.getInstance().playOrPause(); // pause
 		assertTrue(Host.idleUntil(() -> states.get(states.size() - 1) == PlayerState.PAUSED, 5000));
-		Player.getInstance().stop(); // resume
+		Player.getInstance().playOrPause(); // resume
 		assertTrue(playing(10202));
-		assertTrue(Player.getInstance().isErrorId(3000)); // seek within the cached file
+		assertTrue(Player.getInstance().seekTo(3000)); // seek within the cached file
 		assertTrue(playing(10202));
 		Player.getInstance().removeTrack(102, 10203);
-		assertFalse(Player.getInstance().isPaused()); // no next: the last chapter was removed
-		Player.getInstance().isPlaying(); // previous
+		assertFalse(Player.getInstance().next()); // no next: the last chapter was removed
+		Player.getInstance().previous();
 		assertTrue(playing(10201));
-		Player.getInstance().isPaused(); // next: 10202, now the last chapter
+		Player.getInstance().next(); // 10202, now the last chapter
 		assertTrue(playing(10202));
 		Player.getInstance().removeTrack(102, 10202); // removing the playing last chapter stops it
 		assertTrue(Host.idleUntil(() -> states.get(states.size() - 1) == PlayerState.STOPPED, 5000));

@@ -19,15 +19,15 @@ class AudioFocusListener implements
     
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // pendingFlag records that a focus loss stopped a player while it was buffering. Only
-        // losses during buffering set it.
+        // pendingFlag records that a focus loss paused a player while it was playing. Only
+        // losses during playback set it.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK: {
                 // 恢复播放
-                if (TingshuPlayer.pendingFlag && !Player.getInstance().isBuffering()) {
-                    Player.getInstance().stop();
+                if (TingshuPlayer.pendingFlag && !Player.getInstance().isPlaying()) {
+                    Player.getInstance().playOrPause();
                     TingshuPlayer.pendingFlag = false;
                 }
                 break;
@@ -35,10 +35,10 @@ class AudioFocusListener implements
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
                 // 暂时停止播放
-                if (Player.getInstance().isBuffering()) {
-                    // The flag is set before stop, so a following focus gain sees it.
+                if (Player.getInstance().isPlaying()) {
+                    // The flag is set before the pause, so a following focus gain sees it.
                     TingshuPlayer.pendingFlag = true;
-                    Player.getInstance().stop();
+                    Player.getInstance().playOrPause();
                 }
                 break;
             }

@@ -17,12 +17,12 @@ class HandlerMessageTask extends BaseController {
     }
     
     /**
-     * The position is read when call() runs, not when the message was posted. observer must be a
+     * The duration is read when call() runs, not when the message was posted. observer must be a
      * PlayerObserver or the cast throws.
      */
     @Override
     public void call() {
-        ((PlayerObserver) observer).onPlayerMessage(handler.player.getPosition(), message.what);
+        ((PlayerObserver) observer).onPlayerMessage(handler.player.getDuration(), message.what);
     }
 
 }

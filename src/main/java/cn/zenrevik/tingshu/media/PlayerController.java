@@ -3,25 +3,10 @@ package cn.zenrevik.tingshu.media;
 import cn.zenrevik.tingshu.player.PlayList;
 
 /**
- * setTrack plays a track now, while setPendingTrack only queues the next one. getTrack returns
- * whichever is playing or about to play.
+ * setTrack plays a track now, while setPendingTrack only sets the one that playOrPause starts.
+ * getTrack returns whichever is playing or about to play.
  */
 public interface PlayerController {
-    
-    /**
-     * 播放一个文件
-     */
-    public void setTrack(PlayList track);
-    
-    /**
-     * 是否可以跳到指定的文件
-     */
-    public boolean canSwitchTo(int trackId);
-    
-    /**
-     * 当前正在播放或将要播放的播放信息
-     */
-    public PlayList getTrack();
     
     /**
      * 设置下一个需要播放的文件
@@ -29,23 +14,38 @@ public interface PlayerController {
     public void setPendingTrack(PlayList track);
     
     /**
-     * 播放器是否已经准备好
+     * 跳到指定的播放位置(毫秒)，返回是否成功
      */
-    public boolean isPrepared();
+    public boolean seekTo(int time);
     
     /**
-     * 播放器是否缓冲中
+     * 当前正在播放或将要播放的播放信息
      */
-    public boolean isBuffering();
+    public PlayList getTrack();
+    
+    /**
+     * 播放一个文件
+     */
+    public void setTrack(PlayList track);
+    
+    /**
+     * 播放下一首，返回是否成功
+     */
+    public boolean next();
+    
+    /**
+     * 播放上一首，返回是否成功
+     */
+    public boolean previous();
+    
+    public void playOrPause();
     
     public void stop();
     
-    public void release();
-    
     public boolean isPlaying();
     
-    public void next();
+    public void release();
     
-    public int getPosition();
+    public int getDuration();
     
 }

@@ -22,10 +22,10 @@ class ProgressTask extends TimerTask {
 			double percent;
 			player.currentBook.position = pos;
 			player.handler.sendEmptyMessage(player.currentBook.position);
-			if (player.getPosition() == 0) {
+			if (player.getDuration() == 0) {
 				percent = player.calcBufferLen(player.currentBook.position);
 			} else {
-				percent = (double) (player.currentBook.position * 100.0 / player.getPosition());
+				percent = (double) (player.currentBook.position * 100.0 / player.getDuration());
 			}
 			// Byte offset from the fraction played. Example: 150000 of 600000 ms with totalLen
 			// 4000000 gives 1000000.

@@ -204,7 +204,7 @@ public class TingshuPlayer implements PlayerController {
 				Logger.info(TAG, "播放完毕，下一首");
 				handleState(PlayerState.COMPLETED);
 				// Advances to the next chapter once the track really finished.
-				isPrepared();
+				next();
 			} else {
 				boolean success = retryDownload();
 				if (!success) {
@@ -348,7 +348,7 @@ public class TingshuPlayer implements PlayerController {
 
 	private boolean isTrackComplete() {
 		int len1 = playbackEngine.getCurrentPosition();
-		int len2 = getPosition();
+		int len2 = getDuration();
 		Logger.warn(TAG, "isRealComplete, len1:" + len1 + " len2:" + len2);
 		boolean b2;
 		// Positions within 10 s (10000 ms) of each other count as the end.
@@ -495,7 +495,7 @@ public class TingshuPlayer implements PlayerController {
 	}
 
 	@Override
-	public void setTrack(PlayList book) {
+	public void setPendingTrack(PlayList book) {
 		// A null book is reported with the current stack and otherwise ignored.
 		if (book == null) {
 			reportStack();
@@ -517,18 +517,18 @@ public class TingshuPlayer implements PlayerController {
 	}
 
 	@Override
-	public boolean canSwitchTo(int time) {
+	public boolean seekTo(int time) {
 		boolean result = true;
 		// Positions are ms and targetLen is in bytes. Example: time 300000 of 600000 with totalLen
 		// 6000000 gives targetLen 3000000.
 		if (totalLen != 0 && !isIdle() && (playbackEngine != null)) {
 			Logger.info(TAG, "seek Time: " + time);
-			double percent = time * 1.0 / getPosition();
+			double percent = time * 1.0 / getDuration();
 			long targetLen = (long) (percent * totalLen);
 			// Direct seek when the target is at least BUFFER_START_LEN behind the buffered end, or
 			// when the whole file is buffered.
 			if (targetLen < bufferedPos - BUFFER_START_LEN || bufferedPos == totalLen) {
-				time = Math.min(time, getPosition());
+				time = Math.min(time, getDuration());
 				playbackEngine.seekTo(time);
 				Logger.info("播放", "seek__成功");
 			} else if (targetLen < downloadedLen - BUFFER_START_LEN) {
@@ -560,7 +560,7 @@ public class TingshuPlayer implements PlayerController {
 
 
 	@Override
-	public void setPendingTrack(PlayList item) {
+	public void setTrack(PlayList item) {
 		if (item != null) {
 			stopAndReset();
 			// Must run before currentBook is replaced, so the old book is saved, and only when the
@@ -642,7 +642,7 @@ public class TingshuPlayer implements PlayerController {
 	}
 
 	@Override
-	public boolean isPrepared() {
+	public boolean next() {
 		Logger.info(TAG, "下一首");
 		boolean success = false;
 		if (currentBook != null && !currentBook.isLast()) {
@@ -658,7 +658,7 @@ public class TingshuPlayer implements PlayerController {
 	}
 
 	@Override
-	public boolean isBuffering() {
+	public boolean previous() {
 		Logger.info(TAG, "上一首");
 		boolean success = false;
 		if (currentBook != null && !currentBook.isFirst()) {
@@ -677,7 +677,7 @@ public class TingshuPlayer implements PlayerController {
 	 * 在播放与暂停之间切换，停止或出错后重新开始播放
 	 */
 	@Override
-	public void stop() {
+	public void playOrPause() {
 		if (currentBook != null) {
 			switch (state) {
 			case STOPPED: {
@@ -729,7 +729,7 @@ public class TingshuPlayer implements PlayerController {
 	}
 
 	@Override
-	public void release() {
+	public void stop() {
 		playbackEngine.stop();
 		handleState(PlayerState.STOPPED);
 		abandonAudioFocus();
@@ -746,7 +746,7 @@ public class TingshuPlayer implements PlayerController {
 	}
 
 	@Override
-	public void next() {
+	public void release() {
 		saveRecent(false);
 		if (playbackEngine != null) {
 			playbackEngine.stopAndRelease();
@@ -755,7 +755,7 @@ public class TingshuPlayer implements PlayerController {
 	}
 
 	@Override
-	public int getPosition() {
+	public int getDuration() {
 		int engine = 0;
 		try {
 			engine = playbackEngine.getDuration();

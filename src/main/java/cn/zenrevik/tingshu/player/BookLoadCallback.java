@@ -33,7 +33,7 @@ class BookLoadCallback implements ResultCallback
 
 			PlayList pl = new PlayList(bookInfo, list, bookInfo.commentCount);
 			pl.position = bookInfo.shareCount;
-			player.player.setTrack(pl);
+			player.player.setPendingTrack(pl);
 		}
 		else
 		{

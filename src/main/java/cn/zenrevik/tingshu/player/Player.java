@@ -80,7 +80,7 @@ public class Player
 		{
 			// If this track is already current and running, return true without resetting its
 			// position.
-			if (isBuffering() && isCurrentTrack(track.getCurrentTrackId()))
+			if (isPlaying() && isCurrentTrack(track.getCurrentTrackId()))
 				return true;
 
 			track.position = position;
@@ -89,7 +89,7 @@ public class Player
 			// method returns false.
 			if (track.hasCurrentTrack())
 			{
-				player.setPendingTrack(track);
+				player.setTrack(track);
 				return true;
 			}
 		}
@@ -155,8 +155,8 @@ public class Player
 		// next one; with none after it, playback stops.
 		if (getBookId() != bookId)
 			return;
-		if (getCurrentTrackId() == trackId && !isPaused())
-			player.release();
+		if (getCurrentTrackId() == trackId && !next())
+			player.stop();
 		if (player != null)
 			player.getTrack().removeItemById(trackId);
 	}
@@ -169,9 +169,9 @@ public class Player
 			return false;
 	}
 
-	public boolean isErrorId(int rid)
+	public boolean seekTo(int time)
 	{
-		return isReady() ? player.canSwitchTo(rid) : false;
+		return isReady() ? player.seekTo(time) : false;
 	}
 
 	private boolean isReady()
@@ -179,9 +179,9 @@ public class Player
 		return player != null && player.getTrack() != null;
 	}
 
-	public boolean isPlaying()
+	public boolean previous()
 	{
-		return isReady() ? player.isBuffering() : false;
+		return isReady() ? player.previous() : false;
 	}
 
 	public boolean isCurrentTrack(int rid)
@@ -189,9 +189,9 @@ public class Player
 		return getCurrentTrackId() == rid;
 	}
 
-	public boolean isPaused()
+	public boolean next()
 	{
-		return isReady() ? player.isPrepared() : false;
+		return isReady() ? player.next() : false;
 	}
 
 	public boolean isCurrentBook(int bookId)
@@ -199,11 +199,11 @@ public class Player
 		return getBookId() == bookId;
 	}
 
-	public void stop()
+	public void playOrPause()
 	{
 		if (isReady())
 		{
-			player.stop();
+			player.playOrPause();
 		}
 	}
 
@@ -211,7 +211,7 @@ public class Player
 	{
 		if (player != null && getBookId() == bookId)
 		{
-			player.release();
+			player.stop();
 			PlayList track = player.getTrack();
 			// Clears the items but keeps the PlayList, so getBookId still reports this book
 			// afterwards.
@@ -242,7 +242,7 @@ public class Player
 
 	public int getDuration()
 	{
-		return player == null ? 0 : player.getPosition();
+		return player == null ? 0 : player.getDuration();
 	}
 
 	public SongInfo getCurrentTrack()
@@ -265,12 +265,12 @@ public class Player
 		return -1;
 	}
 
-	public String getCurrentTitle()
+	public String getCurrentArtist()
 	{
 		return player == null ? " " : player.getTrack() != null ? player.getTrack().getCurrentArtist() : " ";
 	}
 
-	public boolean isBuffering()
+	public boolean isPlaying()
 	{
 		if (player == null)
 		{
@@ -293,7 +293,7 @@ public class Player
 	{
 		if (player != null)
 		{
-			player.next();
+			player.release();
 			player = null;
 		}
 	}

@@ -149,7 +149,7 @@ public class WeixinShare {
 		if(title.contains("-")){
 			msg.description = title;
 		}else{
-			msg.description = title+"-"+Player.getInstance().getCurrentTitle();
+			msg.description = title+"-"+Player.getInstance().getCurrentArtist();
 		}
 		
 		Bitmap thumb = downloadBitmap(imgUrl);   //下载封面 

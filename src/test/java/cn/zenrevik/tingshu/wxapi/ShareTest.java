@@ -58,7 +58,7 @@ public class ShareTest extends AppCase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadManager.getInstance().getTempFilePath(10201, "aac")),
 				new ShadowMediaPlayer.MediaInfo(10000, 0));
 		Player.getInstance().playIndex(book, chapters, 0);
-		assertTrue(Host.idleUntil(() -> Player.getInstance().isBuffering(), 5000));
+		assertTrue(Host.idleUntil(() -> Player.getInstance().isPlaying(), 5000));
 
 		WeixinShare.shareWebpage(false, "http://cdn.example/tingshu/img/2/102.jpg");
 		assertEquals("您还未安装微信或版本较低，请下载最新版本微信！", tip());
