@@ -347,19 +347,18 @@ public class TingshuPlayer implements PlayerController {
 	HashMap logParams = new HashMap();
 
 	private boolean isTrackComplete() {
-		int len1 = playbackEngine.getCurrentPosition();
-		int len2 = getDuration();
-		Logger.warn(TAG, "isRealComplete, len1:" + len1 + " len2:" + len2);
-		boolean b2;
+		int position = playbackEngine.getCurrentPosition();
+		int duration = getDuration();
+		Logger.warn(TAG, "isRealComplete, len1:" + position + " len2:" + duration);
 		// Positions within 10 s (10000 ms) of each other count as the end.
-		b2 = (Math.abs(len1 - len2) < 10000);
+		boolean nearEnd = Math.abs(position - duration) < 10000;
 		// Diagnostic map only; any exception while filling it is ignored.
 		try {
 			logParams.clear();
 			logParams.put("pos", String.valueOf(currentBook.position));
-			logParams.put("len1", String.valueOf(len1));
-			logParams.put("len2", String.valueOf(len2));
-			logParams.put("b2", String.valueOf(b2));
+			logParams.put("len1", String.valueOf(position));
+			logParams.put("len2", String.valueOf(duration));
+			logParams.put("b2", String.valueOf(nearEnd));
 			logParams.put("state", state.toString());
 			logParams.put("fLen", String.valueOf(totalLen));
 			logParams.put("dlLen", String.valueOf(downloadedLen));
@@ -372,7 +371,7 @@ public class TingshuPlayer implements PlayerController {
 
 		}
 		// 已下载完成，且播放位置与时长接近，或位置为0且不在拖动中
-		return (downloadComplete && (b2 || (len1 == 0 && state != PlayerState.SEEKING)));
+		return (downloadComplete && (nearEnd || (position == 0 && state != PlayerState.SEEKING)));
 	}
 
 	private int totalRetries = 0;
