@@ -52,7 +52,7 @@ public class ChapterLoader
     if (chapters == null) {
       return;
     }
-    List tasks = DownloadManager2.getInstance().getTasksByState(bookId);
+    List tasks = DownloadManager2.getInstance().getTasksByBook(bookId);
     HashSet taskIds = new HashSet();
     HashSet completedIds = new HashSet();
     if ((tasks != null) && (tasks.size() > 0))

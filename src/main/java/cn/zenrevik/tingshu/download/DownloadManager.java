@@ -527,7 +527,7 @@ public class DownloadManager implements DownloadManager3 {
      * Returns the refreshed Download-mode beans of one book, or null when the book has no tasks.
      */
     @Override
-    public List getTasksByStatus(int group_id) {
+    public List getTasksByBook(int group_id) {
         List list = (List) tasksByGroup.get(Integer.valueOf(group_id));
         if (list != null) {
             List ret = new ArrayList();
@@ -676,7 +676,7 @@ public class DownloadManager implements DownloadManager3 {
     }
 
     @Override
-    public DownloadBean getTask(int id) {
+    public DownloadBean getDownloadTask(int id) {
         DownloadWorker task = (DownloadWorker) tasksById.get(id);
         if (task == null) {
             return null;
@@ -695,7 +695,7 @@ public class DownloadManager implements DownloadManager3 {
      * not counted.
      */
     @Override
-    public String getDirectory() {
+    public String clearCache() {
         int currentId = Player.getInstance().getCurrentTrackId();
         List released = new ArrayList();
 
@@ -765,7 +765,7 @@ public class DownloadManager implements DownloadManager3 {
      * Returns the refreshed bean. Both maps are left unchanged.
      */
     @Override
-    public DownloadBean removeTask(int id) {
+    public DownloadBean getTaskById(int id) {
         DownloadWorker task = (DownloadWorker) tasksById.get(id);
         if (task == null)
             return null;
@@ -813,7 +813,7 @@ public class DownloadManager implements DownloadManager3 {
      * book is left.
      */
     @Override
-    public void pauseTask(int id) {
+    public void cancelTask(int id) {
         DownloadWorker task = (DownloadWorker) tasksById.get(id);
         if (task != null) {
             task.stop();
@@ -839,7 +839,7 @@ public class DownloadManager implements DownloadManager3 {
      * may start the next download.
      */
     @Override
-    public void resumeTask(int id) {
+    public void pauseTask(int id) {
         DownloadWorker task = (DownloadWorker) tasksById.get(id);
         if (task != null && task.getState() != DownloadState.COMPELETED
                 && task.getState() != DownloadState.PAUSE) {
@@ -852,7 +852,7 @@ public class DownloadManager implements DownloadManager3 {
      * Runs the task directly when no download is active. Otherwise it calls resume(true).
      */
     @Override
-    public void cancelTask(int id) {
+    public void resumeTask(int id) {
         DownloadWorker task = (DownloadWorker) tasksById.get(id);
         if (task == null)
             return;
@@ -880,7 +880,7 @@ public class DownloadManager implements DownloadManager3 {
     }
 
     @Override
-    public void retryTask(int group_id) {
+    public void startBook(int group_id) {
         startGroup(group_id);
         notifyGroupUpdate(group_id);
     }
@@ -890,7 +890,7 @@ public class DownloadManager implements DownloadManager3 {
      * next waiting track from any book.
      */
     @Override
-    public void startTask(int group_id) {
+    public void pauseBook(int group_id) {
         List list = (List) tasksByGroup.get(Integer.valueOf(group_id));
         if (list != null) {
             for (Iterator iter = list.iterator(); iter.hasNext(); ) {
@@ -910,7 +910,7 @@ public class DownloadManager implements DownloadManager3 {
      * with a directory and is deleted after the files.
      */
     @Override
-    public void deleteTask(int group_id) {
+    public void deleteBook(int group_id) {
         List list = (List) tasksByGroup.get(Integer.valueOf(group_id));
         if (list != null) {
             DatabaseManager.getInstance().deleteLoadDetailsByDir(group_id);

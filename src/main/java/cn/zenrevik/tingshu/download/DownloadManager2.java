@@ -43,8 +43,8 @@ public class DownloadManager2 {
 	}
 
 
-	public List getTasksByState(int state) {
-		return core == null ? null : core.getTasksByStatus(state);
+	public List getTasksByBook(int bookId) {
+		return core == null ? null : core.getTasksByBook(bookId);
 	}
 
 	/**
@@ -83,13 +83,13 @@ public class DownloadManager2 {
 		return addTaskInfo(task);
 	}
 
-	/** 返回给定位置的下载任务 */
-	public DownloadBean getTaskAt(int position) {
-		return core == null ? null : core.getTask(position);
+	/** 返回给定id的下载任务，仅用于播放的缓存任务不算 */
+	public DownloadBean getDownloadTask(int id) {
+		return core == null ? null : core.getDownloadTask(id);
 	}
 
-	public String getSavePath() {
-		return core == null ? "" : core.getDirectory();
+	public String clearCache() {
+		return core == null ? "" : core.clearCache();
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class DownloadManager2 {
 
 	/** 通过id来查找下载项 */
 	public DownloadBean getTaskById(int id) {
-		return core == null ? null : core.removeTask(id);
+		return core == null ? null : core.getTaskById(id);
 	}
 
 	
@@ -122,7 +122,7 @@ public class DownloadManager2 {
 	 */
 	public void pauseTask(int taskId) {
 		if (core != null) {
-			core.resumeTask(taskId);
+			core.pauseTask(taskId);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class DownloadManager2 {
 	 */
 	public void resumeTask(int taskId) {
 		if (core != null) {
-			core.cancelTask(taskId);
+			core.resumeTask(taskId);
 		}
 	}
 
@@ -144,18 +144,18 @@ public class DownloadManager2 {
 	 */
 	public void cancelTask(int taskId) {
 		if (core != null) {
-			core.pauseTask(taskId);
+			core.cancelTask(taskId);
 		}
 	}
 
 	/**
-	 * 删除任务
+	 * 删除一本书的所有任务
 	 * 
-	 * @param taskId
+	 * @param bookId
 	 */
-	public void deleteTask(int taskId) {
+	public void deleteBook(int bookId) {
 		if (core != null) {
-			core.deleteTask(taskId);
+			core.deleteBook(bookId);
 		}
 	}
 

@@ -18,12 +18,12 @@ public interface DownloadManager3 {
 	public List getAllTasks();
 
 	/**
-	 * 获取所有符合下载状态的任务
+	 * 获取一本书的下载任务
 	 * 
-	 * @param state 下载状态
+	 * @param bookId 书的id
 	 * @return 下载任务列表, List<DownloadBean>
 	 */
-	public List getTasksByStatus(int state);
+	public List getTasksByBook(int bookId);
 
 	/**
 	 * 添加下载任务
@@ -39,27 +39,27 @@ public interface DownloadManager3 {
 	public void addTasks(List tasks);
 
 	/**
-	 * 删除下载任务
-	 * 
-	 * @param id 任务id
-	 * @return 删除的任务bean
-	 */
-	public DownloadBean removeTask(int id);
-
-	/**
-	 * 根据id删除相应的下载任务
-	 * 
-	 * @param id 任务id
-	 */
-	public void deleteTask(int id);
-
-	/**
-	 * 根据id查询相应的下载任务
+	 * 根据id查询相应的任务，缓存任务也算
 	 * 
 	 * @param id 任务id
 	 * @return 任务信息
 	 */
-	public DownloadBean getTask(int id);
+	public DownloadBean getTaskById(int id);
+
+	/**
+	 * 删除一本书的所有下载任务
+	 * 
+	 * @param bookId 书的id
+	 */
+	public void deleteBook(int bookId);
+
+	/**
+	 * 根据id查询相应的下载任务，仅用于播放的缓存任务不算
+	 * 
+	 * @param id 任务id
+	 * @return 任务信息
+	 */
+	public DownloadBean getDownloadTask(int id);
 
 	/**
 	 * 根据id更新下载任务
@@ -70,18 +70,18 @@ public interface DownloadManager3 {
 	public boolean updateTask(DownloadBean task, boolean immediate);
 
 	/**
-	 * 使下载任务在开始下载，或者继续下载
+	 * 暂停一本书所有未完成的下载任务
 	 * 
-	 * @param id 指定的下载任务
+	 * @param bookId 书的id
 	 */
-	public void startTask(int id);
+	public void pauseBook(int bookId);
 
 	/**
-	 * 重试下载任务
+	 * 开始下载一本书未完成的任务
 	 * 
-	 * @param id 指定的下载任务
+	 * @param bookId 书的id
 	 */
-	public void retryTask(int id);
+	public void startBook(int bookId);
 
 	/**
 	 * 取消下载任务
@@ -118,7 +118,9 @@ public interface DownloadManager3 {
 	public void clearAll();
 
 	/**
-	 * 获取文件存储路径
+	 * 清除仅用于播放的缓存文件
+	 * 
+	 * @return 清除了多少文件和空间的提示
 	 */
-	public String getDirectory();
+	public String clearCache();
 }

@@ -419,7 +419,7 @@ public class TingshuPlayer implements PlayerController {
 	 */
 	private void deleteFinishedFile() {
 		if (currentBook != null) {
-			DownloadBean task = DownloadManager2.getInstance().getTaskAt(currentBook.getCurrentTrackId());
+			DownloadBean task = DownloadManager2.getInstance().getDownloadTask(currentBook.getCurrentTrackId());
 			// Only a completed task in CAndD mode has its file removed when playback leaves the
 			// track.
 			if (task != null && task.status == DownloadState.COMPELETED && task.loader == DownloadMode.CAndD) {
