@@ -38,10 +38,10 @@ public class DownloadBean {
 	// 签名
 	public String sig;
 
-	// 临时文件路径
-	public String tempPath = "";
 	// 音频文件路径
 	public String filePath = "";
+	// 临时文件路径
+	public String tempPath = "";
 
 	public Exception error;
 
@@ -122,8 +122,8 @@ public class DownloadBean {
 		format = bean.format;
 		artist = bean.artist;
 		duration = bean.duration;
-		filePath = bean.filePath;
 		tempPath = bean.tempPath;
+		filePath = bean.filePath;
 		loader = bean.loader;
 		error = bean.error;
 		imageUrl = bean.imageUrl;

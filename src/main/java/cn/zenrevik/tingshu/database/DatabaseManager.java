@@ -221,10 +221,8 @@ public class DatabaseManager {
 		values.put("load_detail_format", detail.format);
 		values.put("load_detail_artist", detail.artist);
 		values.put("load_detail_duration", detail.duration);
-		// tempPath is stored in the filepath column and filePath in the cachepath column.
-		// loadDetailFromCursor reverses this, so keep both sides in step.
-		values.put("load_detail_filepath", detail.tempPath);
-		values.put("load_detail_cachepath", detail.filePath);
+		values.put("load_detail_filepath", detail.filePath);
+		values.put("load_detail_cachepath", detail.tempPath);
 		// Status is stored by enum ordinal, so reordering DownloadState changes the meaning of
 		// rows already saved.
 		values.put("load_detail_status", detail.status.ordinal());
@@ -260,8 +258,8 @@ public class DatabaseManager {
 		detail.artist = readColumnString(cursor, "load_detail_artist");
 		detail.duration = readColumnInt(cursor, "load_detail_duration");
 
-		detail.tempPath = readColumnString(cursor, "load_detail_filepath");
-		detail.filePath = readColumnString(cursor, "load_detail_cachepath");
+		detail.filePath = readColumnString(cursor, "load_detail_filepath");
+		detail.tempPath = readColumnString(cursor, "load_detail_cachepath");
 		// This mirrors loadDetailToValues: mode comes from load_detail_bitrate, and bitrate is
 		// read from load_detail_index a few lines below.
 		detail.mode = readColumnInt(cursor, "load_detail_bitrate");

@@ -171,12 +171,12 @@ public class DownloadManager implements DownloadManager3 {
         if (bean == null)
             return null;
         if (bean.status == DownloadState.COMPELETED) {
-            if (!FileUtils.existsSafely(bean.filePath)
-                    && !FileUtils.existsSafely(bean.tempPath)) {
+            if (!FileUtils.existsSafely(bean.tempPath)
+                    && !FileUtils.existsSafely(bean.filePath)) {
                 resetTask(bean);
             }
         } else {
-            if (bean.downloadedLength != 0 && !FileUtils.existsSafely(bean.filePath)) {
+            if (bean.downloadedLength != 0 && !FileUtils.existsSafely(bean.tempPath)) {
                 resetTask(bean);
             }
         }
@@ -311,13 +311,13 @@ public class DownloadManager implements DownloadManager3 {
             return false;
         }
         bean.loader = DownloadMode.CAndD;
-        bean.tempPath = getLocalPath(bean);
+        bean.filePath = getLocalPath(bean);
         if (bean.status == DownloadState.COMPELETED) {
             if (Player.getInstance().isCurrentTrack(bean.rid))  //如果是当前播放的，则直接复制缓存文件
             {
-                FileUtils.copyFile(bean.filePath, bean.tempPath);
+                FileUtils.copyFile(bean.tempPath, bean.filePath);
             } else {
-                FileUtils.moveFile(bean.filePath, bean.tempPath);
+                FileUtils.moveFile(bean.tempPath, bean.filePath);
             }
         } else if (bean.status != DownloadState.DOWNLODING) {
             bean.status = DownloadState.WAITING;
@@ -590,7 +590,7 @@ public class DownloadManager implements DownloadManager3 {
                     return;
                 }
                 if (task.getState() == DownloadState.COMPELETED
-                        && FileUtils.existsSafely(bean2.tempPath)) {
+                        && FileUtils.existsSafely(bean2.filePath)) {
                     Logger.d("下载", "已经缓冲完成，不用重复缓冲");
                     notifyProgress(bean2);
                     return;
@@ -623,7 +623,7 @@ public class DownloadManager implements DownloadManager3 {
             if (task == null) {
                 bean.loader = DownloadMode.Download;
                 bean.status = DownloadState.WAITING;
-                bean.tempPath = getLocalPath(bean);
+                bean.filePath = getLocalPath(bean);
                 swap.add(bean);
                 continue;
             }
@@ -722,7 +722,7 @@ public class DownloadManager implements DownloadManager3 {
             DownloadBean bean = (DownloadBean) iter.next();
             removeTask((DownloadWorker) tasksById.get(bean.rid));
             activeTaskIds.remove(Integer.valueOf(bean.rid));
-            File file = new File(bean.filePath);
+            File file = new File(bean.tempPath);
             if (!file.exists() || file.isDirectory()) {
                 continue;
             }
@@ -735,7 +735,7 @@ public class DownloadManager implements DownloadManager3 {
     }
 
     /**
-     * An existing tempPath is returned unchanged. Otherwise the name is "name.format" in the
+     * An existing filePath is returned unchanged. Otherwise the name is "name.format" in the
      * book's save dir, and a missing format is set on the bean as "aac". If the name escapes the
      * dir, separators become '_'. For example, "a/../x" becomes "a_.._x.aac".
      */
@@ -743,7 +743,7 @@ public class DownloadManager implements DownloadManager3 {
         if (bean == null) {
             return null;
         }
-        if (StringUtil.isEmpty(bean.tempPath)) {
+        if (StringUtil.isEmpty(bean.filePath)) {
             if (StringUtil.isEmpty(bean.format))
                 bean.format = "aac";
             String fileName = String.format("%s.%s", bean.name, bean.format);
@@ -758,7 +758,7 @@ public class DownloadManager implements DownloadManager3 {
             }
             return file.getAbsolutePath();
         }
-        return bean.tempPath;
+        return bean.filePath;
     }
 
     /**
@@ -820,8 +820,8 @@ public class DownloadManager implements DownloadManager3 {
             if (Preferences.getBoolean("sp_del_download_with_file", true)) {
                 DownloadBean bean = task.getTask();
                 if (bean != null) {
-                    FileUtils.deleteRecursive(bean.filePath);
                     FileUtils.deleteRecursive(bean.tempPath);
+                    FileUtils.deleteRecursive(bean.filePath);
                 }
                 if (((List) tasksByGroup.get(Integer.valueOf(task.getSourceId()))).size() == 1)
                     FileUtils.deleteEmptyDirectory(getSaveDir(bean.directory));
@@ -929,8 +929,8 @@ public class DownloadManager implements DownloadManager3 {
                         }
                     }
                     if (bean != null) {
-                        FileUtils.deleteRecursive(bean.filePath);
                         FileUtils.deleteRecursive(bean.tempPath);
+                        FileUtils.deleteRecursive(bean.filePath);
                     }
                 }
                 activeTaskIds.remove(Integer.valueOf(id));

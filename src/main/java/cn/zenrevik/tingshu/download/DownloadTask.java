@@ -56,11 +56,11 @@ class DownloadTask implements Runnable {
 			}
 
 			// 相应的下载文件名
-			downloader.task.filePath = DownloadManager.getInstance().getTempFilePath(downloader.task.rid,
+			downloader.task.tempPath = DownloadManager.getInstance().getTempFilePath(downloader.task.rid,
 					downloader.task.format);
 
 			//校正已下载长度
-			downloader.task.downloadedLength = Math.min(downloader.task.downloadedLength, FileUtils.getFileLength(downloader.task.filePath));
+			downloader.task.downloadedLength = Math.min(downloader.task.downloadedLength, FileUtils.getFileLength(downloader.task.tempPath));
 
 			//当前任务地址
 			downloader.redirectUrl = ApiUrls.buildResourceUrl(downloader.task.tableId, downloader.task.fileName);
@@ -72,7 +72,7 @@ class DownloadTask implements Runnable {
 		if (StringUtil.isEmpty(downloader.redirectUrl)) {
 			downloader.fetchRedirectUrl();
 		} else {
-			downloader.download(downloader.redirectUrl, downloader.task.filePath);
+			downloader.download(downloader.redirectUrl, downloader.task.tempPath);
 		}
 	}
 }

@@ -188,9 +188,9 @@ public class DownloadWorker {
 			if (this.task.fileLength > stdFileLength) {
 				// 文件长度大于标准长度
 				boolean tempFileExist = (this.task.fileLength == FileUtils
-						.getFileLength(this.task.filePath));
-				boolean filePathExist = (this.task.fileLength == FileUtils
 						.getFileLength(this.task.tempPath));
+				boolean filePathExist = (this.task.fileLength == FileUtils
+						.getFileLength(this.task.filePath));
 				if (filePathExist || tempFileExist) {
 					// 本地文件已经存在
 					notifyStateChanged(DownloadState.COMPELETED);
@@ -539,12 +539,12 @@ public class DownloadWorker {
 				}
 				// 防盗链数据解析正常,开始下载数据
 				if (redirectUrl != null) {
-					task.filePath = DownloadManager.getInstance().getTempFilePath(
+					task.tempPath = DownloadManager.getInstance().getTempFilePath(
 							task.rid, task.format);
 					// The resume offset never exceeds what is on disk.
 					task.downloadedLength = Math.min(task.downloadedLength,
-							FileUtils.getFileLength(task.filePath));
-					download(redirectUrl, task.filePath);
+							FileUtils.getFileLength(task.tempPath));
+					download(redirectUrl, task.tempPath);
 					// 防盗链上报
 					PushLog.send("Request_Anti", "SUCCESS");
 					return;
@@ -573,11 +573,11 @@ public class DownloadWorker {
 	}
 
 	/**
-	 * For DOWNLOAD tasks copies filePath to tempPath; filePath is deleted only if the copy exists
+	 * For DOWNLOAD tasks copies tempPath to filePath; tempPath is deleted only if the copy exists
 	 * and the track is not the one Player is on.
 	 */
 	private void finishDownload() {
-		task.tempPath = DownloadManager.getInstance().getLocalPath(task);
+		task.filePath = DownloadManager.getInstance().getLocalPath(task);
 		// 下载完成
 
 		// 下载成功上报
@@ -590,11 +590,11 @@ public class DownloadWorker {
 		// 只有下载操作才转储
 
 		if (task.loader.matches(StorageType.DOWNLOAD)
-				&& FileUtils.existsSafely(task.filePath)) {
-			FileUtils.copyFile(task.filePath, task.tempPath);
+				&& FileUtils.existsSafely(task.tempPath)) {
+			FileUtils.copyFile(task.tempPath, task.filePath);
 
-			if (!Player.getInstance().isCurrentTrack(task.rid)&& FileUtils.fileExists(task.tempPath)) {
-				FileUtils.deleteRecursive(task.filePath);
+			if (!Player.getInstance().isCurrentTrack(task.rid)&& FileUtils.fileExists(task.filePath)) {
+				FileUtils.deleteRecursive(task.tempPath);
 			}
 		}
 	}
@@ -676,13 +676,13 @@ public class DownloadWorker {
 			Logger.debug("下载", "不要重复开始");
 			return;
 		}
-		if (StringUtil.isEmpty(task.tempPath)) {
-			task.tempPath = DownloadManager.getInstance().getLocalPath(task);
+		if (StringUtil.isEmpty(task.filePath)) {
+			task.filePath = DownloadManager.getInstance().getLocalPath(task);
 		}
 		// 如果因为意外情况导致下载完成却没有更新状态的，更新状态
-		if (FileUtils.existsSafely(task.tempPath)) {
-			// A non-empty file at tempPath counts as complete without any network check.
-			final long size = FileUtils.getFileLength(task.tempPath);
+		if (FileUtils.existsSafely(task.filePath)) {
+			// A non-empty file at filePath counts as complete without any network check.
+			final long size = FileUtils.getFileLength(task.filePath);
 			if (size != 0) {
 				task.downloadedLength = size;
 				task.fileLength = size;

@@ -128,7 +128,7 @@ class MediaDownloadListener implements DownloadObserver2 {
         // ------------------------------------------------
         // 下载缓冲已达够, 启动播放器线程
         // ------------------------------------------------
-        player.startPlayerThread(task.filePath, (int) player.seekPos);
+        player.startPlayerThread(task.tempPath, (int) player.seekPos);
         
         // 记录下缓冲进度
         player.bufferedPos = player.downloadedLen;

@@ -121,12 +121,12 @@ public class TingshuPlayer implements PlayerController {
 	}
 
 	private String getPlayablePath(DownloadBean task) {
-		// The temp file is preferred over the final file. Returns null when neither exists.
+		// The downloaded file is preferred over the temp file. Returns null when neither exists.
 		String path = null;
-		if (FileUtils.existsSafely(task.tempPath)) {
-			path = task.tempPath;
-		} else if (FileUtils.existsSafely(task.filePath)) {
+		if (FileUtils.existsSafely(task.filePath)) {
 			path = task.filePath;
+		} else if (FileUtils.existsSafely(task.tempPath)) {
+			path = task.tempPath;
 		}
 		return path;
 	}
@@ -423,10 +423,10 @@ public class TingshuPlayer implements PlayerController {
 			// Only a completed task in CAndD mode has its file removed when playback leaves the
 			// track.
 			if (task != null && task.status == DownloadState.COMPELETED && task.loader == DownloadMode.CAndD) {
-				String path = task.tempPath;
+				String path = task.filePath;
 				if (FileUtils.existsSafely(path)) {
 					Logger.info(TAG, "播完就删!!!!!!!!");
-					FileUtils.deleteRecursive(task.filePath);
+					FileUtils.deleteRecursive(task.tempPath);
 				}
 			}
 		}
@@ -619,15 +619,15 @@ public class TingshuPlayer implements PlayerController {
 			if (task.status == DownloadState.COMPELETED) {
 				currentChapter.localPath = getPlayablePath(task);
 				playChapter(currentChapter, position);
-			} else if (!StringUtil.isEmpty(task.filePath) && FileUtils.existsSafely(task.filePath)) {
-				downloadedLen = FileUtils.getFileLength(task.filePath);
+			} else if (!StringUtil.isEmpty(task.tempPath) && FileUtils.existsSafely(task.tempPath)) {
+				downloadedLen = FileUtils.getFileLength(task.tempPath);
 				totalLen = task.fileLength;
 				// Estimates the byte offset of the position. Example: 60000 ms, 3000000 bytes, 300
 				// s gives 600000.
 				curLen = (position * totalLen / task.duration / 1000);
 				bufferedPos = downloadedLen;
 				if (downloadedLen - curLen > BUFFER_START_LEN) {
-					startPlayerThread(task.filePath, position);
+					startPlayerThread(task.tempPath, position);
 					// Re-queued so the download continues while the partial file plays.
 					DownloadManager2.getInstance().addTask(task);
 					notifyProgress(totalLen, downloadedLen);
