@@ -147,7 +147,7 @@ public class OnlineBookTest extends AppCase {
 		}
 		List stored = (List) loadChapters(book(103, "红楼梦"));
 		assertEquals("第2回", ((SongInfo) stored.get(1)).name);
-		assertEquals(2, ((SongInfo) stored.get(1)).bitrate);
+		assertEquals(2, ((SongInfo) stored.get(1)).index);
 		// neither
 		assertTrue(loadChapters(book(104, "无")) instanceof String);
 	}

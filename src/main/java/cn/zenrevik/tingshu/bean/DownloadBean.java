@@ -27,8 +27,8 @@ public class DownloadBean {
 	public String artist;
 	// 歌曲时长
 	public int duration;
-	// 码率
-	public int bitrate;
+	// 章节序号
+	public int index;
 	// 状态
 	public DownloadState status;
 	// 总文件大小
@@ -52,7 +52,8 @@ public class DownloadBean {
 	//作者名称
 	public String author = "";
 
-	public int mode;
+	// 码率
+	public int bitrate;
 	public DownloadMode loader;
 
 	//资源相对路径
@@ -92,7 +93,7 @@ public class DownloadBean {
 			this.format = "";
 			this.artist = artist1;
 			this.duration = song.duration;
-			this.bitrate = song.bitrate;
+			this.index = song.index;
 			this.imageUrl = book.imageUrl;
 			//作者名称
 			this.author = book.subtitle;
@@ -108,7 +109,7 @@ public class DownloadBean {
 	 * @param bean 外部值
 	 */
 	public void copyFrom(DownloadBean bean) {
-		// bitrate and failReason are not copied and keep this object's values. loader and error
+		// index and failReason are not copied and keep this object's values. loader and error
 		// are shared references. A null bean throws.
 		tableId = bean.tableId;
 		rid = bean.rid;
@@ -128,7 +129,7 @@ public class DownloadBean {
 		error = bean.error;
 		imageUrl = bean.imageUrl;
 		author = bean.author;
-		mode = bean.mode;
+		bitrate = bean.bitrate;
 		fileName = bean.fileName;
 	}
 

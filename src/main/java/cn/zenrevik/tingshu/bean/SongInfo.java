@@ -16,7 +16,7 @@ public class SongInfo {
 	// 播放长度
 	public int duration;
 	//文件码率
-	public int bitrate;
+	public int index;
 	// 歌曲人气
 	public int popularity;
 
@@ -38,7 +38,7 @@ public class SongInfo {
 	public String source = "";
 
 	/**
-	 * Log text only. songId, bitrate, localPath and source are left out, so different songs can
+	 * Log text only. songId, index, localPath and source are left out, so different songs can
 	 * print alike.
 	 */
 	@Override

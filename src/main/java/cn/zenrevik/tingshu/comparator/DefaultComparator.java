@@ -5,7 +5,7 @@ import java.util.Comparator;
 import cn.zenrevik.tingshu.download.DownloadWorker;
 
 /**
- * 同一本书的下载任务按章节序号（DownloadBean.bitrate 中保存的位置）排序
+ * 同一本书的下载任务按章节序号（DownloadBean.index）排序
  */
 public class DefaultComparator implements Comparator {
 	private static DefaultComparator instance = new DefaultComparator();
@@ -16,6 +16,6 @@ public class DefaultComparator implements Comparator {
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		return ((DownloadWorker) lhs).getTask().bitrate - ((DownloadWorker) rhs).getTask().bitrate;
+		return ((DownloadWorker) lhs).getTask().index - ((DownloadWorker) rhs).getTask().index;
 	}
 }

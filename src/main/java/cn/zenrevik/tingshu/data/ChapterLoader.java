@@ -96,7 +96,7 @@ public class ChapterLoader
         chapter.error = false;
       }
       // Each chapter gets its 1-based position, so the third chapter gets 3.
-      chapter.bitrate = order;
+      chapter.index = order;
       order += 1;
     }
   }

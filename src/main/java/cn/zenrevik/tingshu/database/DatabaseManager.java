@@ -227,11 +227,8 @@ public class DatabaseManager {
 		// rows already saved.
 		values.put("load_detail_status", detail.status.ordinal());
 		values.put("load_detail_dtype", detail.loader.getValue());
-		// The field-to-column pairing is crossed: bitrate goes to load_detail_index and mode goes
-		// to load_detail_bitrate. loadDetailFromCursor reads them back the same crossed way, so
-		// change both methods together or stored rows will swap the two values.
-		values.put("load_detail_index", detail.bitrate);
-		values.put("load_detail_bitrate", detail.mode);
+		values.put("load_detail_index", detail.index);
+		values.put("load_detail_bitrate", detail.bitrate);
 		values.put("load_detail_respath", detail.fileName);
 		return values;
 	}
@@ -260,16 +257,14 @@ public class DatabaseManager {
 
 		detail.filePath = readColumnString(cursor, "load_detail_filepath");
 		detail.tempPath = readColumnString(cursor, "load_detail_cachepath");
-		// This mirrors loadDetailToValues: mode comes from load_detail_bitrate, and bitrate is
-		// read from load_detail_index a few lines below.
-		detail.mode = readColumnInt(cursor, "load_detail_bitrate");
+		detail.bitrate = readColumnInt(cursor, "load_detail_bitrate");
 		// A stored dtype of 0 maps straight to DownloadMode.Download instead of going through
 		// fromValue.
 		if (readColumnInt(cursor, "load_detail_dtype") == 0)
 			detail.loader = DownloadMode.Download;
 		else
 			detail.loader = DownloadMode.fromValue(readColumnInt(cursor, "load_detail_dtype"));
-		detail.bitrate = readColumnInt(cursor, "load_detail_index");
+		detail.index = readColumnInt(cursor, "load_detail_index");
 		detail.fileName = readColumnString(cursor, "load_detail_respath");
 		return detail;
 	}

@@ -79,9 +79,9 @@ public class DownloadManager implements DownloadManager3 {
     }
 
     /**
-     * Inserts the task before the first worker with a higher bitrate, so each group stays in
-     * ascending bitrate order. Equal bitrates go after the existing ones. For example, inserting
-     * 96 into [64, 128] puts it at index 1.
+     * Inserts the task before the first worker with a higher index, so each group stays in
+     * ascending chapter order. Equal indexes go after the existing ones. For example, inserting
+     * 5 into [4, 6] puts it at list position 1.
      */
     private void addTask(DownloadWorker task) {
         if (task != null) {
@@ -91,9 +91,9 @@ public class DownloadManager implements DownloadManager3 {
             List tasks = (List) tasksByGroup.get(Integer.valueOf(group_id));
             if (tasks != null) {
                 boolean sorted=false;
-                int bitRate=task.getTask().bitrate;
+                int index=task.getTask().index;
                 for(int i=0;i<tasks.size();i++){
-                    if(bitRate<((DownloadWorker)tasks.get(i)).getTask().bitrate){
+                    if(index<((DownloadWorker)tasks.get(i)).getTask().index){
                         tasks.add(i,task);
                         sorted=true;
                         break;
@@ -135,7 +135,7 @@ public class DownloadManager implements DownloadManager3 {
             }
             DownloadWorker task = new DownloadWorker(bean, handler);
             tasksById.put(bean.rid, task);
-            if (bean.bitrate == 0) {
+            if (bean.index == 0) {
                 needSort = true;
             }
             workers.add(task);
@@ -152,7 +152,7 @@ public class DownloadManager implements DownloadManager3 {
                 workers.addAll(old);
             }
 
-            // If any bean lacks a bitrate, the whole merged group, old workers included, is sorted
+            // If any bean lacks an index, the whole merged group, old workers included, is sorted
             // by PriorityComparator.
             if (needSort) {
                 Collections.sort(workers, PriorityComparator.getInstance());

@@ -44,7 +44,7 @@ class DownloadTask implements Runnable {
 
 		if (!StringUtil.isEmpty(downloader.task.fileName)) {
 			// 有文件名时按资源文件下载
-			downloader.task.mode=DownloadWorker.BUFFER_KB;
+			downloader.task.bitrate=DownloadWorker.BUFFER_KB;
 
 			// lastIndexOf gives -1 when there is no dot, which falls back to "aac". For example,
 			// "a/b.mp3" gives "mp3", and "a." gives an empty format.

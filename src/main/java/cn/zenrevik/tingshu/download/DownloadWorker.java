@@ -531,8 +531,8 @@ public class DownloadWorker {
 					if (item.startsWith("bitrate=")) {
 						// 解析bitrate
 						try {
-							// A non-numeric bitrate leaves task.mode unchanged.
-							task.mode = Integer.parseInt(item.substring(8));
+							// A non-numeric bitrate leaves task.bitrate unchanged.
+							task.bitrate = Integer.parseInt(item.substring(8));
 						} catch (Throwable t) {
 						}
 					}

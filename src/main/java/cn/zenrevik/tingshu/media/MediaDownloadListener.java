@@ -76,13 +76,13 @@ class MediaDownloadListener implements DownloadObserver2 {
         Logger.info(TingshuPlayer.TAG, "FILELENGTH:" + fileLength);
         
         // 根据播放格式设定缓冲大小
-        player.setBufferSize(task.mode);
+        player.setBufferSize(task.bitrate);
         
         // With seekPos 0, curLen stays unchanged; otherwise it becomes the byte offset derived
-        // from seekPos for this task's mode.
+        // from seekPos for this task's bit rate.
         if (player.seekPos != 0)
             // 如果有seek位置, 计算对应的字节位置
-            player.curLen = player.bytesForDuration(task.mode, player.seekPos);
+            player.curLen = player.bytesForDuration(task.bitrate, player.seekPos);
     }
     
     @Override

@@ -614,8 +614,7 @@ public class TingshuPlayer implements PlayerController {
 			seekPos = position;
 			handleState(PlayerState.BUFFERING);
 		} else {
-			// The task's mode is passed as the bit rate.
-			setBufferSize(task.mode);
+			setBufferSize(task.bitrate);
 			if (task.status == DownloadState.COMPELETED) {
 				currentChapter.localPath = getPlayablePath(task);
 				playChapter(currentChapter, position);

@@ -55,10 +55,10 @@ public class XmlMusicParser
 					item.rid = Integer.parseInt(parser.getAttributeValue(null, "rid"));
 					item.songId = info.tableId;
 					item.localPath = parser.getAttributeValue(null, "path");
-					// bitrate holds the 1-based position in file order; for example, the third
+					// index holds the 1-based position in file order; for example, the third
 					// music tag gets 3. Type 3 books leave it unset.
 					if (!hasSort)
-						item.bitrate = list.size() + 1;
+						item.index = list.size() + 1;
 					list.add(item);
 				}
 

@@ -53,7 +53,7 @@ public class PlayList
 		track.format = "";
 		track.artist = song.artist;
 		track.duration = song.duration;
-		track.bitrate = song.bitrate;
+		track.index = song.index;
 		track.fileName = song.source;
 		return track;
 	}
