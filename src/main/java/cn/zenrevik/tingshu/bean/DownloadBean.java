@@ -78,8 +78,6 @@ public class DownloadBean {
 		if (book == null || song == null) {
 			Logger.log("DownloadBean", "书籍或章节信息为空");
 		} else {
-			// An empty song artist falls back to the book author.
-			String artist1 = StringUtil.isEmpty(song.artist) ? book.author : song.artist;
 			this.tableId = book.tableId;
 			this.rid = song.rid;
 			// 显示用的目录
@@ -91,7 +89,8 @@ public class DownloadBean {
 			this.sig = "";
 			this.progress = 0;
 			this.format = "";
-			this.artist = artist1;
+			// An empty song artist falls back to the book author.
+			this.artist = StringUtil.isEmpty(song.artist) ? book.author : song.artist;
 			this.duration = song.duration;
 			this.index = song.index;
 			this.imageUrl = book.imageUrl;

@@ -61,7 +61,7 @@ class MediaPlayerListener implements PlayerListener {
      * 播放器发生系统错误
      */
     @Override
-    public boolean checkEnvironment(int arg0, int arg1) {
+    public boolean checkEnvironment(int what, int extra) {
         /* SD卡是否存在 */
         if (!TipUtil.hasSdCard()) {
             player.handleError(PlayerError.SD_Error);

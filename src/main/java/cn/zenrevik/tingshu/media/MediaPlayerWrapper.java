@@ -96,8 +96,8 @@ class MediaPlayerWrapper {
             listener.onError2(e);
     }
     
-    boolean onPlayerError(int what, int extar) {
-        return listener != null ? listener.checkEnvironment(what, extar) : false;
+    boolean onPlayerError(int what, int extra) {
+        return listener != null ? listener.checkEnvironment(what, extra) : false;
     }
     
     /**

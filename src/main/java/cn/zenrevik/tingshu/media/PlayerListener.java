@@ -13,6 +13,6 @@ public interface PlayerListener {
      * Return true when an environment problem was found and reported. The value is returned from
      * MediaPlayer's OnErrorListener.
      */
-    public boolean checkEnvironment(int error, int extar);
+    public boolean checkEnvironment(int what, int extra);
 
 }
