@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.zenrevik.tingshu.bean.SongInfo;
 import cn.zenrevik.tingshu.cache.DataCache;
-import cn.zenrevik.tingshu.download.DownloadManager2;
+import cn.zenrevik.tingshu.download.Downloader;
 import cn.zenrevik.tingshu.player.Player;
 import cn.zenrevik.tingshu.request.ApiUrls;
 import cn.zenrevik.tingshu.service.KwService;
@@ -32,7 +32,7 @@ public class StartTest extends AppCase {
 		ActivityController<MainActivity> controller = Host.launch(Host.pushIntent(book(103, "红楼梦")));
 		MainActivity activity = controller.get();
 		assertSame(KwService.getPlayer(), Player.getInstance());
-		assertSame(KwService.getDownloadManager(), DownloadManager2.getInstance());
+		assertSame(KwService.getDownloadManager(), Downloader.getInstance());
 
 		ListView list = (ListView) activity.findViewById(R.id.chapter_lv);
 		assertTrue(Host.idleUntil(() -> list.getCount() == 2, 10000));

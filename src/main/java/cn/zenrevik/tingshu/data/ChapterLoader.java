@@ -1,7 +1,7 @@
 package cn.zenrevik.tingshu.data;
 
 import cn.zenrevik.tingshu.callback.ResultCallback;
-import cn.zenrevik.tingshu.download.DownloadManager2;
+import cn.zenrevik.tingshu.download.Downloader;
 import cn.zenrevik.tingshu.download.DownloadMode;
 import cn.zenrevik.tingshu.download.DownloadState;
 import cn.zenrevik.tingshu.bean.BookInfo;
@@ -52,7 +52,7 @@ public class ChapterLoader
     if (chapters == null) {
       return;
     }
-    List tasks = DownloadManager2.getInstance().getTasksByBook(bookId);
+    List tasks = Downloader.getInstance().getTasksByBook(bookId);
     HashSet taskIds = new HashSet();
     HashSet completedIds = new HashSet();
     if ((tasks != null) && (tasks.size() > 0))

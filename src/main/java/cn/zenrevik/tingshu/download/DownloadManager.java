@@ -34,7 +34,7 @@ import java.util.List;
  * tasksByGroup maps a book id to its workers in sorted order, activeTaskIds holds the ids that
  * were started, and activeTask is the one task being cached.
  */
-public class DownloadManager implements DownloadManager3 {
+public class DownloadManager implements DownloadController {
     private static DownloadManager instance;
 
     private static HashSet activeTaskIds = new HashSet();

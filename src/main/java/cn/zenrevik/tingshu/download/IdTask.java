@@ -1,7 +1,7 @@
 package cn.zenrevik.tingshu.download;
 
 import cn.zenrevik.tingshu.message.BaseController;
-import cn.zenrevik.tingshu.observer.DownloadObserver2;
+import cn.zenrevik.tingshu.observer.DownloadTaskObserver;
 
 /**
  * 以任务id通知观察者
@@ -16,10 +16,10 @@ class IdTask extends BaseController {
 	}
 
 	/**
-	 * Only the task id is sent; the observer must be a DownloadObserver2.
+	 * Only the task id is sent; the observer must be a DownloadTaskObserver.
 	 */
 	@Override
 	public void call() {
-		((DownloadObserver2) observer).onFailed(taskId);
+		((DownloadTaskObserver) observer).onFailed(taskId);
 	}
 }

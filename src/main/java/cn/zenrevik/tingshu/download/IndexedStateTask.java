@@ -2,7 +2,7 @@ package cn.zenrevik.tingshu.download;
 
 import cn.zenrevik.tingshu.bean.DownloadBean;
 import cn.zenrevik.tingshu.message.BaseController;
-import cn.zenrevik.tingshu.observer.DownloadObserver2;
+import cn.zenrevik.tingshu.observer.DownloadTaskObserver;
 
 /**
  * 通知观察者任务状态（以序号表示）
@@ -19,11 +19,11 @@ class IndexedStateTask extends BaseController {
 	}
 
 	/**
-	 * The state is passed as a plain int; the observer must be a DownloadObserver2 or the cast
+	 * The state is passed as a plain int; the observer must be a DownloadTaskObserver or the cast
 	 * fails.
 	 */
 	@Override
 	public void call() {
-		((DownloadObserver2) observer).onFileLength(task, state);
+		((DownloadTaskObserver) observer).onFileLength(task, state);
 	}
 }

@@ -2,7 +2,7 @@ package cn.zenrevik.tingshu.download;
 
 import cn.zenrevik.tingshu.bean.DownloadBean;
 import cn.zenrevik.tingshu.message.BaseController;
-import cn.zenrevik.tingshu.observer.DownloadObserver2;
+import cn.zenrevik.tingshu.observer.DownloadTaskObserver;
 
 /**
  * 通知观察者下载进度
@@ -21,6 +21,6 @@ class ProgressTask extends BaseController {
 	 */
 	@Override
 	public void call() {
-		((DownloadObserver2) observer).onProgress(task, task.progress);
+		((DownloadTaskObserver) observer).onProgress(task, task.progress);
 	}
 }

@@ -2,7 +2,7 @@ package cn.zenrevik.tingshu.download;
 
 import cn.zenrevik.tingshu.bean.DownloadBean;
 import cn.zenrevik.tingshu.message.BaseController;
-import cn.zenrevik.tingshu.observer.DownloadObserver2;
+import cn.zenrevik.tingshu.observer.DownloadTaskObserver;
 
 /**
  * 通知观察者任务状态改变
@@ -19,11 +19,11 @@ class StateChangeTask extends BaseController {
 	}
 
 	/**
-	 * Runs with the registered observer, which must be a DownloadObserver2 or this cast throws
+	 * Runs with the registered observer, which must be a DownloadTaskObserver or this cast throws
 	 * ClassCastException.
 	 */
 	@Override
 	public void call() {
-		((DownloadObserver2) observer).onStatusChanged(task, state);
+		((DownloadTaskObserver) observer).onStatusChanged(task, state);
 	}
 }

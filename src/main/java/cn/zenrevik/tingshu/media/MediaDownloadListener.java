@@ -2,16 +2,16 @@ package cn.zenrevik.tingshu.media;
 
 import cn.zenrevik.tingshu.bean.DownloadBean;
 import cn.zenrevik.tingshu.download.DownloadError;
-import cn.zenrevik.tingshu.download.DownloadManager2;
+import cn.zenrevik.tingshu.download.Downloader;
 import cn.zenrevik.tingshu.download.DownloadState;
-import cn.zenrevik.tingshu.observer.DownloadObserver2;
+import cn.zenrevik.tingshu.observer.DownloadTaskObserver;
 import cn.zenrevik.tingshu.util.Logger;
 
 /**
  * 下载进度变化监听器
  *
  */
-class MediaDownloadListener implements DownloadObserver2 {
+class MediaDownloadListener implements DownloadTaskObserver {
     
     /**
      * Every callback returns early unless a book is loaded and the event concerns its current
@@ -39,7 +39,7 @@ class MediaDownloadListener implements DownloadObserver2 {
         int trackId = player.currentBook.getCurrentTrackId();
         
         // 获取对应的下载任务
-        DownloadBean task = DownloadManager2.getInstance().getTaskById(trackId);
+        DownloadBean task = Downloader.getInstance().getTaskById(trackId);
         
         if (task == null)
             return;

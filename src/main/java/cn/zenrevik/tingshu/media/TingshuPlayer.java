@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 
-import cn.zenrevik.tingshu.download.DownloadManager2;
+import cn.zenrevik.tingshu.download.Downloader;
 import cn.zenrevik.tingshu.download.DownloadMode;
 import cn.zenrevik.tingshu.download.DownloadState;
 import cn.zenrevik.tingshu.data.RecentStore;
@@ -13,7 +13,7 @@ import cn.zenrevik.tingshu.bean.DownloadBean;
 import cn.zenrevik.tingshu.bean.SongInfo;
 import cn.zenrevik.tingshu.event.EventBus;
 import cn.zenrevik.tingshu.event.EventType;
-import cn.zenrevik.tingshu.observer.DownloadObserver2;
+import cn.zenrevik.tingshu.observer.DownloadTaskObserver;
 import cn.zenrevik.tingshu.player.PlayList;
 import cn.zenrevik.tingshu.tracking.AppMsgTracker;
 import cn.zenrevik.tingshu.util.FileUtils;
@@ -92,7 +92,7 @@ public class TingshuPlayer implements PlayerController {
 	/**
 	 * 下载监听器
 	 */
-	private DownloadObserver2 downloadObserver = new MediaDownloadListener(this);
+	private DownloadTaskObserver downloadObserver = new MediaDownloadListener(this);
 
 	/**
 	 * Converts a duration in ms to bytes at bitRate kbit/s, with 0 treated as 48. Example: 48 and
@@ -181,7 +181,7 @@ public class TingshuPlayer implements PlayerController {
 	 */
 	private void playDownloadedTrack(DownloadBean task, PlayerState state) {
 		if (NetworkStateUtil.isAvailable()) {
-			DownloadManager2.getInstance().addTask(task);
+			Downloader.getInstance().addTask(task);
 			notifyStateChanged(this.state, PlayerState.BUFFERING);
 			this.state = state;
 		} else {
@@ -419,7 +419,7 @@ public class TingshuPlayer implements PlayerController {
 	 */
 	private void deleteFinishedFile() {
 		if (currentBook != null) {
-			DownloadBean task = DownloadManager2.getInstance().getDownloadTask(currentBook.getCurrentTrackId());
+			DownloadBean task = Downloader.getInstance().getDownloadTask(currentBook.getCurrentTrackId());
 			// Only a completed task in CAndD mode has its file removed when playback leaves the
 			// track.
 			if (task != null && task.status == DownloadState.COMPELETED && task.loader == DownloadMode.CAndD) {
@@ -504,7 +504,7 @@ public class TingshuPlayer implements PlayerController {
 		// 类型3为本地书
 		if (book.getBookType() != 3) {
 			seekPos = book.position;
-			DownloadBean task = DownloadManager2.getInstance().getTaskById(book.getCurrentTrackId());
+			DownloadBean task = Downloader.getInstance().getTaskById(book.getCurrentTrackId());
 			if (task != null) {
 				downloadedLen = task.downloadedLength;
 				totalLen = task.fileLength;
@@ -609,7 +609,7 @@ public class TingshuPlayer implements PlayerController {
 
 	private void resumeChapter(SongInfo currentChapter, int position) {
 		int taskId = currentChapter.rid;
-		DownloadBean task = DownloadManager2.getInstance().getTaskById(taskId);
+		DownloadBean task = Downloader.getInstance().getTaskById(taskId);
 		if (task == null) {
 			seekPos = position;
 			handleState(PlayerState.BUFFERING);
@@ -628,7 +628,7 @@ public class TingshuPlayer implements PlayerController {
 				if (downloadedLen - curLen > BUFFER_START_LEN) {
 					startPlayerThread(task.tempPath, position);
 					// Re-queued so the download continues while the partial file plays.
-					DownloadManager2.getInstance().addTask(task);
+					Downloader.getInstance().addTask(task);
 					notifyProgress(totalLen, downloadedLen);
 				} else {
 					handleState(PlayerState.BUFFERING);

@@ -1,6 +1,6 @@
 package cn.zenrevik.tingshu.player;
 
-import cn.zenrevik.tingshu.download.DownloadManager2;
+import cn.zenrevik.tingshu.download.Downloader;
 import cn.zenrevik.tingshu.bean.BookInfo;
 import cn.zenrevik.tingshu.bean.DownloadBean;
 import cn.zenrevik.tingshu.listener.PlayerListenerAdapter;
@@ -33,7 +33,7 @@ class PlayerStateListener extends PlayerListenerAdapter
 				{
 					DownloadBean downloadTrack = track.getNextTrack();
 					if (downloadTrack != null)
-						DownloadManager2.getInstance().addTask(downloadTrack);
+						Downloader.getInstance().addTask(downloadTrack);
 				}
 			}
 		}

@@ -5,22 +5,22 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import cn.zenrevik.tingshu.download.DownloadManager;
-import cn.zenrevik.tingshu.download.DownloadManager2;
+import cn.zenrevik.tingshu.download.Downloader;
 import cn.zenrevik.tingshu.media.TingshuPlayer;
 import cn.zenrevik.tingshu.player.Player;
 
 /**
- * 后台服务：创建并持有播放器和下载器，Player.getInstance() 与 DownloadManager2.getInstance() 返回它们
+ * 后台服务：创建并持有播放器和下载器，Player.getInstance() 与 Downloader.getInstance() 返回它们
  */
 public class KwService extends Service {
 	private static Player player;
-	private static DownloadManager2 downloadManager;
+	private static Downloader downloadManager;
 
 	public static Player getPlayer() {
 		return player;
 	}
 
-	public static DownloadManager2 getDownloadManager() {
+	public static Downloader getDownloadManager() {
 		return downloadManager;
 	}
 
@@ -30,7 +30,7 @@ public class KwService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		downloadManager = new DownloadManager2(DownloadManager.getInstance());
+		downloadManager = new Downloader(DownloadManager.getInstance());
 		player = new Player(TingshuPlayer.getInstance());
 	}
 

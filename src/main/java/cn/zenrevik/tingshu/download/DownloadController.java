@@ -9,7 +9,7 @@ import java.util.List;
  * 
  * 
  */
-public interface DownloadManager3 {
+public interface DownloadController {
 	/**
 	 * 获取所有的下载任务
 	 * 

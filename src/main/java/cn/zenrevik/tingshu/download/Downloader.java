@@ -12,13 +12,13 @@ import java.util.List;
 /**
  * 下载器接口
  */
-public class DownloadManager2 {	
+public class Downloader {	
 
 
 	private static String TAG = "DownloadManager";
-	private DownloadManager3 core;
+	private DownloadController core;
 
-	public DownloadManager2(DownloadManager3 core) {
+	public Downloader(DownloadController core) {
 		this.core = core;
 	}
 
@@ -26,11 +26,11 @@ public class DownloadManager2 {
 	 * Before KwService holds a manager this returns a new instance with no core, so every call
 	 * does nothing or returns null, false or "".
 	 */
-	public static DownloadManager2 getInstance() {
-		DownloadManager2 instance;
+	public static Downloader getInstance() {
+		Downloader instance;
 		if (KwService.getDownloadManager() == null) {
 			Logger.warn(TAG, "还没有初始化完，不应该调用这里");
-			instance = new DownloadManager2(null);
+			instance = new Downloader(null);
 		} else {
 			instance = KwService.getDownloadManager();
 		}

@@ -6,7 +6,7 @@ import cn.zenrevik.tingshu.download.DownloadState;
 /**
  * 下载事件的观察者（EventType.OBSERVER_DOWNLOAD）
  */
-public interface DownloadObserver2 {
+public interface DownloadTaskObserver {
 
 	/**
 	 * 一本书的任务整体有变化，bookid 为 -1 时表示所有书
