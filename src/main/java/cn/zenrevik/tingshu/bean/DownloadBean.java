@@ -49,8 +49,8 @@ public class DownloadBean {
 	public String imageUrl = "";
 
 
-	//作者名称
-	public String author = "";
+	//简介
+	public String summary = "";
 
 	// 码率
 	public int bitrate;
@@ -94,8 +94,8 @@ public class DownloadBean {
 			this.duration = song.duration;
 			this.index = song.index;
 			this.imageUrl = book.imageUrl;
-			//作者名称
-			this.author = book.subtitle;
+			//简介
+			this.summary = book.subtitle;
 			// A non-empty source makes the download task fetch by resource name instead of
 			// fetching a redirect URL.
 			fileName = song.source;
@@ -127,7 +127,7 @@ public class DownloadBean {
 		loader = bean.loader;
 		error = bean.error;
 		imageUrl = bean.imageUrl;
-		author = bean.author;
+		summary = bean.summary;
 		bitrate = bean.bitrate;
 		fileName = bean.fileName;
 	}

@@ -397,8 +397,8 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * Builds the directory row from the detail: directory becomes the name and author goes into
-	 * summary.
+	 * Builds the directory row from the detail: directory becomes the name, and the summary is
+	 * kept.
 	 */
 	private void ensureLoadDir(DownloadBean obj) {
 		BookItem item = new BookItem();
@@ -406,7 +406,7 @@ public class DatabaseManager {
 		item.tableId = obj.tableId;
 		item.artist = obj.artist;
 		item.imgUrl = obj.imageUrl;
-		item.summary = obj.author;
+		item.summary = obj.summary;
 		saveLoadDir(item);
 	}
 
