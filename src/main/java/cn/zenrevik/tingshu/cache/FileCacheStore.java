@@ -21,7 +21,7 @@ public class FileCacheStore {
 	 * stored as an entry in collection "expireTime".
 	 */
 	private static String cacheDir = AppDirectories
-			.getDirectory(3)
+			.getDirectory(AppDirectories.KWDIR_CACHE)
 			+ File.separator;
 	private static String DAT_EXT = ".dat";
 	private static String DELAY_EXT = ".delay";

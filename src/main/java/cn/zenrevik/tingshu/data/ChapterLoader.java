@@ -104,7 +104,7 @@ public class ChapterLoader
   private File getChapterFile(String key)
   {
     // Path is the directory, then "/", then the key, then ".xml".
-    return new File(new StringBuilder(String.valueOf(AppDirectories.getDirectory(9))).append("/").append(key).append(".xml").toString());
+    return new File(AppDirectories.getDirectory(AppDirectories.KWDIR_XML) + "/" + key + ".xml");
   }
   
   void notifyChapters(DetailList chapters)

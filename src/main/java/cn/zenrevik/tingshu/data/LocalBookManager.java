@@ -71,7 +71,7 @@ public class LocalBookManager
   private void readBookChapters(BookInfo book)
   {
     // Uses the book's local key, the same key the JSON cache entries use.
-    File file = new File(new StringBuilder(String.valueOf(AppDirectories.getDirectory(9))).append(File.separator).append(book.getLocalKey()).append(".xml").toString());
+    File file = new File(AppDirectories.getDirectory(AppDirectories.KWDIR_XML) + File.separator + book.getLocalKey() + ".xml");
     if (file.exists())
     {
       InputStream stream = null;
@@ -174,7 +174,7 @@ public class LocalBookManager
     File file = null;
     try
     {
-      file = new File(new StringBuilder(String.valueOf(AppDirectories.getDirectory(9))).append(File.separator).append("local_V2").toString());
+      file = new File(AppDirectories.getDirectory(AppDirectories.KWDIR_XML) + File.separator + "local_V2");
       // If the old index file is absent, books keeps the empty list set by the init task.
       if (!file.exists()) {
         return;

@@ -471,11 +471,11 @@ public class DownloadManager implements DownloadController {
     }
 
     /**
-     * For example, id 42 with an empty format gives "42.aac.ktmp" inside directory 7.
+     * For example, id 42 with an empty format gives "42.aac.ktmp" inside the play cache directory.
      */
     public String getTempFilePath(int id, String fmt) {
         StringBuilder path = new StringBuilder(AppDirectories
-                .getDirectory(7));
+                .getDirectory(AppDirectories.KWDIR_PLAYCACHE));
         path.append(File.separator).append(id).append(".");
         if (StringUtil.isEmpty(fmt)) {
             path.append("aac.ktmp");
@@ -493,7 +493,7 @@ public class DownloadManager implements DownloadController {
         String path = Preferences.getString("save_dir");
         if (StringUtil.isEmpty(path)) {
             path = AppDirectories
-                    .getDirectory(2);
+                    .getDirectory(AppDirectories.KWDIR_DOWNLOAD);
         }
         if (StringUtil.isEmpty(subdir)) {
             subdir = "综合";
@@ -790,8 +790,7 @@ public class DownloadManager implements DownloadController {
                 continue;
             DownloadBean bean = task.getTask();
             if (bean.loader.matches(StorageType.DOWNLOAD)) {
-                Integer count = Integer.valueOf(map.get(bean.tableId, 0));
-                map.put(bean.tableId, Integer.valueOf(count.intValue() + 1));
+                map.put(bean.tableId, map.get(bean.tableId, 0) + 1);
             }
         }
 

@@ -95,9 +95,8 @@ public class CapabilityTester {
         if (assets != null && asset != null && !asset.equals("")) {
             try {
                 InputStream in = assets.open(asset);
-                // The asset is copied, under the same name, into the directory from
-                // AppDirectories.getDirectory(7).
-                File cache = new File(AppDirectories.getDirectory(7));
+                // The asset is copied, under the same name, into the play cache directory.
+                File cache = new File(AppDirectories.getDirectory(AppDirectories.KWDIR_PLAYCACHE));
                 File testFile = new File(cache, asset);
                 // In "rwd" mode every content write goes synchronously to the storage device.
                 RandomAccessFile ran = new RandomAccessFile(new File(

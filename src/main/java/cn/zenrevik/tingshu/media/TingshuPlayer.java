@@ -9,6 +9,7 @@ import cn.zenrevik.tingshu.download.DownloadMode;
 import cn.zenrevik.tingshu.download.DownloadState;
 import cn.zenrevik.tingshu.data.RecentStore;
 import cn.zenrevik.tingshu.bean.BookDetail;
+import cn.zenrevik.tingshu.bean.BookInfo;
 import cn.zenrevik.tingshu.bean.DownloadBean;
 import cn.zenrevik.tingshu.bean.SongInfo;
 import cn.zenrevik.tingshu.event.EventBus;
@@ -501,8 +502,7 @@ public class TingshuPlayer implements PlayerController {
 			return;
 		}
 		currentBook = book;
-		// 类型3为本地书
-		if (book.getBookType() != 3) {
+		if (book.getBookType() != BookInfo.LOCAL) {
 			seekPos = book.position;
 			DownloadBean task = Downloader.getInstance().getTaskById(book.getCurrentTrackId());
 			if (task != null) {
@@ -592,8 +592,7 @@ public class TingshuPlayer implements PlayerController {
 				position = prevPos;
 			}
 			requestAudioFocus();
-			// 类型3为本地书
-			if (currentBook.getBookType() == 3) {
+			if (currentBook.getBookType() == BookInfo.LOCAL) {
 				playChapter(currentChapter, position);
 				PushLog.logCount("PlayLocalCount");
 			} else {

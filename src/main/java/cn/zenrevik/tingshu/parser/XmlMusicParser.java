@@ -35,7 +35,7 @@ public class XmlMusicParser
 		int eventType = parser.getEventType();
 
 		// books of type 3 are sorted after parsing instead of numbered in file order
-		boolean hasSort = info.type == 3;
+		boolean hasSort = info.type == BookInfo.LOCAL;
 		while (eventType != XmlPullParser.END_DOCUMENT)
 		{
 			switch (eventType)
@@ -68,7 +68,7 @@ public class XmlMusicParser
 		}
 
 		// list is never null here, so only the type check matters.
-		if (info.type == 3 && list != null)
+		if (info.type == BookInfo.LOCAL && list != null)
 		{
 			Collections.sort(list, ChapterOrder.comparator());
 		}

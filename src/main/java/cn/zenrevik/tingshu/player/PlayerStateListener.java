@@ -29,7 +29,7 @@ class PlayerStateListener extends PlayerListenerAdapter
 			{
 				BookInfo info = player.getBook();
 				// Type 3 books and offline devices never queue a download here.
-				if (info != null && info.type != 3 && NetworkStateUtil.isAvailable())
+				if (info != null && info.type != BookInfo.LOCAL && NetworkStateUtil.isAvailable())
 				{
 					DownloadBean downloadTrack = track.getNextTrack();
 					if (downloadTrack != null)

@@ -62,7 +62,7 @@ public class CachedHttpRequest extends BaseRequest {
 		if (!DataCache.getInstance().isExpired("HTTP_CACHE", request.getUrl())) {
 			String signature = SignatureCache.getSignature(request.getUrl());
 			if (!StringUtil.isEmpty(signature)) {
-				url = new StringBuilder(String.valueOf(url)).append("&sig=").append(signature).toString();
+				url = url + "&sig=" + signature;
 			}
 		} else {
 			SignatureCache.removeSignature(request.getUrl());
