@@ -46,27 +46,27 @@ public class DatabaseManager {
 	}
 
 	// 注意：recentTable的添加修改等操作，使用synchronized
-	public synchronized boolean saveRecent(BookDetail avBase, boolean updateAccessTime) {
-		if (avBase == null) return false;
+	public synchronized boolean saveRecent(BookDetail book, boolean updateAccessTime) {
+		if (book == null) return false;
 		boolean result = false;
 		synchronized (helper) {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			try {
 				Cursor cursor = null;
 				cursor = db.query("android_recent_table", null, "recent_tid="
-						+ avBase.tableId, null, null, null, null);
+						+ book.tableId, null, null, null, null);
 				// A row for this tid already exists. Only the counters change, plus the access
 				// time if requested; title, artist, summary and image keep their first stored
 				// values.
 				if (cursor != null && (cursor.getCount() >= 1)) {
 					// update
-					String whereClause = "recent_tid=" + avBase.tableId;
+					String whereClause = "recent_tid=" + book.tableId;
 					ContentValues values = new ContentValues();
-					values.put("recent_count", avBase.count);
-					values.put("recent_played_count", avBase.commentCount);
-					values.put("recent_position", avBase.shareCount);
-					values.put("recent_book", avBase.type);
-					values.put("recent_rid", avBase.listenCount);
+					values.put("recent_count", book.count);
+					values.put("recent_played_count", book.commentCount);
+					values.put("recent_position", book.shareCount);
+					values.put("recent_book", book.type);
+					values.put("recent_rid", book.listenCount);
 					// Without updateAccessTime, the row keeps its place in getRecents, which
 					// orders by access time.
 					if (updateAccessTime)
@@ -74,7 +74,7 @@ public class DatabaseManager {
 					db.update("android_recent_table", values, whereClause, null);
 					cursor.close();
 				} else {
-					db.insert("android_recent_table", null, recentToValues(avBase));
+					db.insert("android_recent_table", null, recentToValues(book));
 					cursor.close();
 				}
 				result = true;
@@ -142,66 +142,66 @@ public class DatabaseManager {
 
 	// --------------------load Super table query help function --------------
 	// ContentValues
-	private ContentValues recentToValues(BookDetail avBase) {
+	private ContentValues recentToValues(BookDetail book) {
 		ContentValues values = new ContentValues();
-		values.put("recent_rid", avBase.listenCount);
-		values.put("recent_tid", avBase.tableId);
-		values.put("recent_count", avBase.count);
-		values.put("recent_title", avBase.title);
-		values.put("recent_artist", avBase.author);
-		values.put("recent_summary", avBase.subtitle);
-		values.put("recent_position", avBase.shareCount);
-		values.put("recent_played_count", avBase.commentCount);
-		values.put("recent_book", avBase.type);
-		values.put("recent_img", avBase.imageUrl);
+		values.put("recent_rid", book.listenCount);
+		values.put("recent_tid", book.tableId);
+		values.put("recent_count", book.count);
+		values.put("recent_title", book.title);
+		values.put("recent_artist", book.author);
+		values.put("recent_summary", book.subtitle);
+		values.put("recent_position", book.shareCount);
+		values.put("recent_played_count", book.commentCount);
+		values.put("recent_book", book.type);
+		values.put("recent_img", book.imageUrl);
 		values.put("recent_access_time", currentTimeSeconds());
 		return values;
 	}
 
 	private BookDetail recentFromCursor(Cursor cursor) {
-		BookDetail avBase = new BookDetail();
-		avBase.listenCount = readColumnInt(cursor, "recent_rid");
-		avBase.tableId = readColumnInt(cursor, "recent_tid");
-		avBase.count = readColumnInt(cursor, "recent_count");
-		avBase.title = readColumnString(cursor, "recent_title");
+		BookDetail book = new BookDetail();
+		book.listenCount = readColumnInt(cursor, "recent_rid");
+		book.tableId = readColumnInt(cursor, "recent_tid");
+		book.count = readColumnInt(cursor, "recent_count");
+		book.title = readColumnString(cursor, "recent_title");
 		// The column-to-field pairing must mirror recentToValues. Position is carried in
 		// shareCount, played count in commentCount, rid in listenCount and book in type.
-		avBase.shareCount = readColumnInt(cursor, "recent_position");
-		avBase.commentCount = readColumnInt(cursor, "recent_played_count");
-		avBase.type = readColumnInt(cursor, "recent_book");
-		avBase.author = readColumnString(cursor, "recent_artist");
-		avBase.subtitle = readColumnString(cursor, "recent_summary");
-		avBase.imageUrl = readColumnString(cursor, "recent_img");
+		book.shareCount = readColumnInt(cursor, "recent_position");
+		book.commentCount = readColumnInt(cursor, "recent_played_count");
+		book.type = readColumnInt(cursor, "recent_book");
+		book.author = readColumnString(cursor, "recent_artist");
+		book.subtitle = readColumnString(cursor, "recent_summary");
+		book.imageUrl = readColumnString(cursor, "recent_img");
 		// The access time, in seconds, is handed back in favoriteCount.
-		avBase.favoriteCount = readColumnInt(cursor, "recent_access_time");
-		return avBase;
+		book.favoriteCount = readColumnInt(cursor, "recent_access_time");
+		return book;
 	}
 
 	// ContentValues
-	private ContentValues favoriteToValues(BookInfo avBase) {
+	private ContentValues favoriteToValues(BookInfo book) {
 		ContentValues values = new ContentValues();
-		values.put("favorite_book_id", avBase.tableId);
-		values.put("favorite_type", avBase.type);
-		values.put("favorite_count", avBase.count);
-		values.put("favorite_title", avBase.title);
-		values.put("favorite_artist", avBase.author);
-		values.put("favorite_listen", avBase.popularity);
-		values.put("favorite_imgurl", avBase.imageUrl);
-		values.put("favorite_summary", avBase.subtitle);
+		values.put("favorite_book_id", book.tableId);
+		values.put("favorite_type", book.type);
+		values.put("favorite_count", book.count);
+		values.put("favorite_title", book.title);
+		values.put("favorite_artist", book.author);
+		values.put("favorite_listen", book.popularity);
+		values.put("favorite_imgurl", book.imageUrl);
+		values.put("favorite_summary", book.subtitle);
 		return values;
 	}
 
 	private BookInfo favoriteFromCursor(Cursor cursor) {
-		BookInfo avBase = new BookInfo();
-		avBase.tableId = readColumnInt(cursor, "favorite_book_id");
-		avBase.type = readColumnInt(cursor, "favorite_type");
-		avBase.title = readColumnString(cursor, "favorite_title");
-		avBase.author = readColumnString(cursor, "favorite_artist");
-		avBase.subtitle = readColumnString(cursor, "favorite_summary");
-		avBase.imageUrl = readColumnString(cursor, "favorite_imgurl");
-		avBase.popularity = readColumnInt(cursor, "favorite_listen");
-		avBase.count = readColumnInt(cursor, "favorite_count");
-		return avBase;
+		BookInfo book = new BookInfo();
+		book.tableId = readColumnInt(cursor, "favorite_book_id");
+		book.type = readColumnInt(cursor, "favorite_type");
+		book.title = readColumnString(cursor, "favorite_title");
+		book.author = readColumnString(cursor, "favorite_artist");
+		book.subtitle = readColumnString(cursor, "favorite_summary");
+		book.imageUrl = readColumnString(cursor, "favorite_imgurl");
+		book.popularity = readColumnInt(cursor, "favorite_listen");
+		book.count = readColumnInt(cursor, "favorite_count");
+		return book;
 	}
 
 	private ContentValues loadDetailToValues(DownloadBean detail) {
@@ -980,21 +980,21 @@ public class DatabaseManager {
 	/**
 	 * 添加一个收藏，如果已存在则不处理
 	 */
-	public final synchronized boolean saveFavorite(BookInfo avBase) {
-		if (avBase == null) return false;
+	public final synchronized boolean saveFavorite(BookInfo book) {
+		if (book == null) return false;
 		Cursor cursor = null;
 		synchronized (helper) {
 			boolean result = false;
 			SQLiteDatabase db = helper.getWritableDatabase();
 			try {
 				cursor = db.query("android_favorite", null, "favorite_book_id="
-						+ avBase.tableId, null, null, null, null);
+						+ book.tableId, null, null, null, null);
 				// An existing favorite is left unchanged; its title, counts and image are not
 				// refreshed.
 				if (cursor != null && (cursor.getCount() > 0)) {
 				} else {
 					// 收藏不存在时插入
-					db.insert("android_favorite", null, favoriteToValues(avBase));
+					db.insert("android_favorite", null, favoriteToValues(book));
 				}
 				result = true;
 			} catch (Exception e) {

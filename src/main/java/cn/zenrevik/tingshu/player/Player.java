@@ -163,10 +163,7 @@ public class Player
 
 	public boolean hasTrack()
 	{
-		if (player != null && player.getTrack() != null && player.getTrack().hasCurrentTrack())
-			return true;
-		else
-			return false;
+		return player != null && player.getTrack() != null && player.getTrack().hasCurrentTrack();
 	}
 
 	public boolean seekTo(int time)
