@@ -400,13 +400,13 @@ public class DatabaseManager {
 	 * Builds the directory row from the detail: directory becomes the name, and the summary is
 	 * kept.
 	 */
-	private void ensureLoadDir(DownloadBean obj) {
+	private void ensureLoadDir(DownloadBean detail) {
 		BookItem item = new BookItem();
-		item.name = obj.directory;
-		item.tableId = obj.tableId;
-		item.artist = obj.artist;
-		item.imgUrl = obj.imageUrl;
-		item.summary = obj.summary;
+		item.name = detail.directory;
+		item.tableId = detail.tableId;
+		item.artist = detail.artist;
+		item.imgUrl = detail.imageUrl;
+		item.summary = detail.summary;
 		saveLoadDir(item);
 	}
 
@@ -658,8 +658,8 @@ public class DatabaseManager {
 			db.beginTransaction();
 			try {
 				for (Iterator iter = dels.iterator(); iter.hasNext();) {
-					DownloadBean obj = (DownloadBean) iter.next();
-					db.delete("android_load_detail", "load_detail_rid=" + obj.rid, null);
+					DownloadBean detail = (DownloadBean) iter.next();
+					db.delete("android_load_detail", "load_detail_rid=" + detail.rid, null);
 				}
 				db.setTransactionSuccessful();
 				result = true;
@@ -708,9 +708,9 @@ public class DatabaseManager {
 		synchronized (helper) {
 			// The row is read before it is deleted, because its directory tid is needed
 			// afterwards.
-			DownloadBean obj = getLoadDetailByRid(rid);
-			if (obj == null) return false;
-			int dirTid = obj.tableId;
+			DownloadBean detail = getLoadDetailByRid(rid);
+			if (detail == null) return false;
+			int dirTid = detail.tableId;
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
 			try {

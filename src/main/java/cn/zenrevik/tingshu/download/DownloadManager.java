@@ -578,28 +578,28 @@ public class DownloadManager implements DownloadController {
             activeTask = new TaskHolder(task, DownloadState.PAUSE);
             startTask(task);
         } else {
-            DownloadBean bean2 = task.getTask();
-            if (bean2 == null) {
+            DownloadBean existing = task.getTask();
+            if (existing == null) {
                 removeTask(task);
                 // A worker without a bean is dropped and rebuilt through this same method.
                 addTask(bean);
             } else {
-                if (bean2.loader.matches(StorageType.CACHE)
+                if (existing.loader.matches(StorageType.CACHE)
                         && task.isRunning()) {
                     Logger.d("下载", "已经开始缓冲，不用重复开启");
                     return;
                 }
                 if (task.getState() == DownloadState.COMPELETED
-                        && FileUtils.existsSafely(bean2.filePath)) {
+                        && FileUtils.existsSafely(existing.filePath)) {
                     Logger.d("下载", "已经缓冲完成，不用重复缓冲");
-                    notifyProgress(bean2);
+                    notifyProgress(existing);
                     return;
                 }
                 // A Download task that is now also cached becomes CAndD, so it matches both
                 // storage types.
-                if (bean2.loader == DownloadMode.Download) {
-                    bean2.loader = DownloadMode.CAndD;
-                    DatabaseManager.getInstance().updateLoadDetail(bean2);
+                if (existing.loader == DownloadMode.Download) {
+                    existing.loader = DownloadMode.CAndD;
+                    DatabaseManager.getInstance().updateLoadDetail(existing);
                 }
                 pauseCache();
                 activeTask = new TaskHolder(task, task.getState());
