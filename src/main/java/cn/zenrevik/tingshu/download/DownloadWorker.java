@@ -104,7 +104,7 @@ public class DownloadWorker {
 					// filesize改成0，打开连接时会更新filesize
 					this.task.fileLength = 0;
 					this.task.downloadedLength = 0;
-					// With fileLength 0, openConnection2 sends no Range header and reads the
+					// With fileLength 0, openConnection sends no Range header and reads the
 					// length again.
 					os.seek(0);
 
@@ -134,7 +134,7 @@ public class DownloadWorker {
 	 * @param downloadsize
 	 * @return 成功则返回连接，任务已完成则返回null，失败则报告错误。
 	 */
-	private HttpURLConnection openConnection2(String url, long downloadsize) {
+	private HttpURLConnection openConnection(String url, long downloadsize) {
 		HttpURLConnection httpConnection = null;
 		try {
 			final URL httpUrl = new URL(url);
@@ -369,7 +369,7 @@ public class DownloadWorker {
 
 		// 打开连接，得到一个http连接
 		long downloadsize = this.task.downloadedLength;
-		HttpURLConnection httpConnection = openConnection2(url, downloadsize);
+		HttpURLConnection httpConnection = openConnection(url, downloadsize);
 		if (httpConnection == null) {
 			IoUtil.closeSafely(os);
 			return;
@@ -604,24 +604,24 @@ public class DownloadWorker {
 	}
 
 	/**
-	 * imde: if idle, publish PAUSE now; otherwise only set the status. A running worker is stopped
+	 * immediate: if idle, publish PAUSE now; otherwise only set the status. A running worker is stopped
 	 * through idle either way.
 	 */
-	public void pause(boolean imde) {
+	public void pause(boolean immediate) {
 		Logger.debug("下载", "用户暂停");
 		if (this.task.status == DownloadState.COMPELETED) {
 			return;
 		}
 		if (!idle) {
 			// 正在运行中
-			if (!imde) {
+			if (!immediate) {
 				// 非即时，先将状态设为暂停
 				this.task.status = DownloadState.PAUSE;
 			}
 			// 无论任何情况，都会暂停运行
 			idle = true;
 		} else {
-			if (imde) {
+			if (immediate) {
 				// 立即更改成PAUSE
 				notifyStateChanged(DownloadState.PAUSE);
 			} else {
@@ -638,14 +638,14 @@ public class DownloadWorker {
 	/**
 	 * No effect on a running worker; only idle tasks go back to WAITING.
 	 */
-	public void resume(boolean imde) {
+	public void resume(boolean immediate) {
 		if (this.task.status == DownloadState.COMPELETED) {
 			return;
 		}
 		// 只有未启动状态可以恢复
 		if (idle) {
 			// 不在运行中
-			if (imde) {
+			if (immediate) {
 				// 即时
 				notifyStateChanged(DownloadState.WAITING);
 			} else {
