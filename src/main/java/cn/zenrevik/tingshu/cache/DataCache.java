@@ -46,7 +46,7 @@ public class DataCache {
 
 	public synchronized byte[] getBytes(String collection, String key) {
 		// 从文件系统中加载数据
-		byte[] bValue = store.getBytes2(collection, key);
+		byte[] bValue = store.getBytes(collection, key);
 		return bValue;
 	}
 

@@ -99,7 +99,7 @@ public class FileCacheStore {
 	 * is reported as a miss.
 	 */
 	public String getString(String collection, String key) {
-		byte[] bValue = getBytes2(collection, key);
+		byte[] bValue = getBytes(collection, key);
 		String strValue = null;
 		if (bValue != null) {
 			try {
@@ -116,7 +116,7 @@ public class FileCacheStore {
 	 * hash are skipped. A missing or empty file leaves the index as it is.
 	 */
 	public void loadIndex() {
-		byte[] data = getBytes2(EXPIRE_KEY, EXPIRE_NAME);
+		byte[] data = getBytes(EXPIRE_KEY, EXPIRE_NAME);
 		if (data == null || data.length == 0) {
 			return;
 		}
@@ -218,7 +218,7 @@ public class FileCacheStore {
 		}
 	}
 
-	public byte[] getBytes2(String collection, String key) {
+	public byte[] getBytes(String collection, String key) {
 		byte[] bRet = null;
 
 		File file = findFile(collection, key);

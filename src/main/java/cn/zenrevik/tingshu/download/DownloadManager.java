@@ -118,7 +118,7 @@ public class DownloadManager implements DownloadController {
      * The first non-zero tableId fixes the batch. Beans from other books are deferred to a
      * recursive call, and each call handles one more book.
      */
-    private void addTasks2(List beans) {
+    private void addWorkers(List beans) {
         if (beans == null)
             return;
         List swap = new ArrayList();
@@ -143,7 +143,7 @@ public class DownloadManager implements DownloadController {
 
 
         if (swap.size() != 0) {
-            addTasks2(swap);
+            addWorkers(swap);
         }
 
         if (workers.size() != 0) {
@@ -348,7 +348,7 @@ public class DownloadManager implements DownloadController {
                     bean.progress = progress;
                 }
             }
-            addTasks2(db);
+            addWorkers(db);
         }
         EventBus.getInstance().attach(EventType.OBSERVER_APP, appObserver);
     }
@@ -633,7 +633,7 @@ public class DownloadManager implements DownloadController {
                 updates.add(bean);
         }
 
-        addTasks2(swap);
+        addWorkers(swap);
         DatabaseManager.getInstance().saveLoadDetails(swap);
         DatabaseManager.getInstance().updateLoadDetails(updates);
         startNextWaiting();

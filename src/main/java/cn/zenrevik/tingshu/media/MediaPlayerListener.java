@@ -46,7 +46,7 @@ class MediaPlayerListener implements PlayerListener {
      * 播放器发生错误
      */
     @Override
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         // A null exception gives an empty message instead of throwing.
         String msg = e == null ? "" : e.getMessage();
         Logger.debug(TingshuPlayer.TAG, "onError1" + msg);

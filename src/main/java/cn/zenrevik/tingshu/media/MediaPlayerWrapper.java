@@ -93,7 +93,7 @@ class MediaPlayerWrapper {
             Logger.debug("播放", "" + e.getMessage());
         }
         if (listener != null)
-            listener.onError2(e);
+            listener.onError(e);
     }
     
     boolean onPlayerError(int what, int extra) {

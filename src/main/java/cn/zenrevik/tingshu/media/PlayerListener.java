@@ -7,7 +7,7 @@ public interface PlayerListener {
 
     public void onStateChanged(PlayerState state);
 
-    public void onError2(Exception e);
+    public void onError(Exception e);
 
     /**
      * Return true when an environment problem was found and reported. The value is returned from
