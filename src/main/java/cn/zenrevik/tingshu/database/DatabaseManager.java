@@ -303,8 +303,7 @@ public class DatabaseManager {
 	 * 2,147,483,647.
 	 */
 	private int currentTimeSeconds() {
-		int accessTime = (int) (System.currentTimeMillis() / 1000L);
-		return accessTime;
+		return (int) (System.currentTimeMillis() / 1000L);
 	}
 
 	/**

@@ -25,7 +25,7 @@ class ProgressTask extends TimerTask {
 			if (player.getDuration() == 0) {
 				percent = player.calcBufferLen(player.currentBook.position);
 			} else {
-				percent = (double) (player.currentBook.position * 100.0 / player.getDuration());
+				percent = player.currentBook.position * 100.0 / player.getDuration();
 			}
 			// Byte offset from the fraction played. Example: 150000 of 600000 ms with totalLen
 			// 4000000 gives 1000000.

@@ -767,8 +767,7 @@ public class TingshuPlayer implements PlayerController {
 		SongInfo c = currentBook.getCurrentItem();
 		if (c != null) {
 			int duration = c.duration * 1000;
-			int position = ((duration != 0 && engine != 0) ? engine : duration + engine);
-			return position;
+			return (duration != 0 && engine != 0) ? engine : duration + engine;
 		}
 		return 0;
 	}

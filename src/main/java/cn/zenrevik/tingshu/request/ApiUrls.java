@@ -168,8 +168,7 @@ public class ApiUrls {
 	}
 
 	private static String buildServiceUrl(String path) {
-		String url = new StringBuilder("http://service.example/service/").append(path).toString();
-		return url;
+		return "http://service.example/service/" + path;
 	}
 
 	/**

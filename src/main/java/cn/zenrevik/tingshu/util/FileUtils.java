@@ -48,8 +48,7 @@ public class FileUtils {
             newParent.mkdirs();
         }
 
-        boolean moved = oldFile.renameTo(new File(newPath));
-        return moved;
+        return oldFile.renameTo(new File(newPath));
     }
 
     public static File[] listFilesBySuffix(String folerPath, String[] exts) {
