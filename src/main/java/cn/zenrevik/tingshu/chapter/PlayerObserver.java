@@ -29,7 +29,7 @@ class PlayerObserver extends PlayerListenerAdapter {
 	}
 
 	@Override
-	public void onPlayerMessage(int position, int what) {
+	public void onPlayerMessage(int duration, int position) {
 		adapter.notifyDataSetChanged();
 	}
 

@@ -10,7 +10,7 @@ import cn.zenrevik.tingshu.observer.PlayerObserver;
 public class PlayerListenerAdapter implements PlayerObserver {
 
 	@Override
-	public void onPlayerMessage(int position, int what) {
+	public void onPlayerMessage(int duration, int position) {
 	}
 
 	@Override

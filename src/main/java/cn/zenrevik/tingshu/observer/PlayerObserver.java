@@ -9,9 +9,9 @@ import cn.zenrevik.tingshu.media.PlayerState;
 public interface PlayerObserver {
 
 	/**
-	 * 播放器消息，position 为当前播放位置
+	 * 播放器消息，duration 为时长，position 为当前播放位置
 	 */
-	void onPlayerMessage(int position, int what);
+	void onPlayerMessage(int duration, int position);
 
 	void onError(PlayerError error);
 
